@@ -1,0 +1,47 @@
+package mpp.deviceproperties;
+
+/**
+ * Handset constants, used when Device extends this interface. Every value here is the same as in
+ * DEFAULT_DEVICE_176x220.
+ */
+interface HUAWEI_U526 {
+
+	int SCREEN_WIDTH                    = 176;
+	int SCREEN_HEIGHT                   = 220;
+	/**
+	 * Negative codes are for keys without a character, from the default -1 to -10 set.
+	 */
+	int UP_DPAD                         = -1;
+	int DOWN_DPAD                       = -2;
+	int LEFT_DPAD                       = -3;
+	int RIGHT_DPAD                      = -4;
+	int MID_DPAD                        = -5;
+	int LEFT_SOFT_KEY                   = -6;
+	int RIGHT_SOFT_KEY                  = -7;
+	int CLEAR_BACK_KEY                  = -8;
+	int TALK_KEY                        = -10;	
+	/**
+	 * Digit values are the character codes 48-57.
+	 */
+	int KEY0                            = 48;
+	int KEY1                            = 49;
+	int KEY2                            = 50;
+	int KEY3                            = 51;
+	int KEY4                            = 52;
+	int KEY5                            = 53;
+	int KEY6                            = 54;
+	int KEY7                            = 55;
+	int KEY8                            = 56;
+	int KEY9                            = 57;
+	int KEY_POUND                       = 35;
+	int KEY_STAR                        = 42;
+	String SOUND_EXTENSION              = "mid";
+	boolean VALIDATE_LEFT               = true;
+	boolean USE_COMMAND_LISTENER        = false;
+	boolean USE_FULLSCREEN              = true;
+	boolean HAS_C_KEY                   = true;
+	boolean HAS_BACK_KEY                = false;
+	boolean IS_PLATFORM_REQUEST_SUPPORTED = true;
+    boolean CAN_UNCOMPRESS_PNGS         = false;
+
+}

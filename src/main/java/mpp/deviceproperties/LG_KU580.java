@@ -1,0 +1,52 @@
+package mpp.deviceproperties;
+
+/**
+ * Implicitly public static final constants are inlined by readers, so edits here need those
+ * readers recompiled.
+ */
+interface LG_KU580
+{
+    int SCREEN_WIDTH 			= 320;
+    /**
+     * Width 320 exceeds height 224, so this screen is landscape.
+     */
+    int SCREEN_HEIGHT 			= 224;
+
+    int UP_DPAD 				= -1;
+    int DOWN_DPAD               = -2;
+    int LEFT_DPAD               = -3;
+    int RIGHT_DPAD              = -4;
+    int MID_DPAD                = -5;
+
+    int LEFT_SOFT_KEY           = -6;
+    int RIGHT_SOFT_KEY          = -7;
+
+    /**
+     * -16 here, where most interfaces in this package use -8 for this key.
+     */
+    int CLEAR_BACK_KEY          = -16;
+    int TALK_KEY                = -10;
+
+    int KEY0                    = '0';
+    int KEY1                    = '1';
+    int KEY2                    = '2';
+    int KEY3                    = '3';
+    int KEY4                    = '4';
+    int KEY5                    = '5';
+    int KEY6                    = '6';
+    int KEY7                    = '7';
+    int KEY8                    = '8';
+    int KEY9                    = '9';
+    int KEY_POUND               = '#';
+    int KEY_STAR                = '*';
+
+    String SOUND_EXTENSION      = "mid";
+    
+    boolean VALIDATE_LEFT       = false;
+    boolean USE_COMMAND_LISTENER = false;
+    boolean USE_FULLSCREEN      = true;
+    boolean HAS_C_KEY           = true;
+    boolean HAS_BACK_KEY        = false;
+    boolean IS_PLATFORM_REQUEST_SUPPORTED = true;
+    boolean CAN_UNCOMPRESS_PNGS = false;
+}
