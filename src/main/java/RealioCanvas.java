@@ -4248,11 +4248,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     final String str = "softkeys_"+(babble_languages[ getLanguage() ]).substring( 0, 2);
     System.out.println("str = "+str);
     imgSoftkeys = BImage.CreateColumnByRow( str ,NUM_SOFTKEY_IMAGES, 1);
-    sMoreGamesMenuOption = my_bab( TXT_MORE_GAMES );
     if( imgSoftkeys == null ) {
       imgSoftkeys = BImage.CreateColumnByRow( "softkeys_en" , NUM_SOFTKEY_IMAGES, 1);
     }
-    sMoreGamesMenuOption = my_bab( TXT_MORE_GAMES );
     System.out.println("sMoreGamesMenuOption-"+sMoreGamesMenuOption);
     sprSoftkeys = new Sprite( imgSoftkeys, 0, 0, -1 );
   }    

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -24,7 +25,7 @@ final class Phone {
     static final int GAME_LSK = SOFT_RIGHT, GAME_RSK = SOFT_LEFT;
 
     // screen ids of RealioCanvas
-    static final int MAIN_MENU = 3, CONFIRM_EXIT = 4, START = 5, LANGUAGE = 6, SLIDE = 7, TROPHIES = 67,
+    static final int OUTRO = 2, MAIN_MENU = 3, CONFIRM_EXIT = 4, START = 5, LANGUAGE = 6, SLIDE = 7, TROPHIES = 67,
             TROPHY_DISPLAY = 68, OPTIONS = 80, SET_VOLUME = 82, SIMPLE_TEXT = 86, MORE_GAMES = 96, MIXT = 97,
             BUY_FULL = 98, HELP = 121, DIFFICULTY = 160, SONG_LIST = 161, PLAY = 163, RESULTS = 164,
             TROPHY_POPUP = 165, PAUSE = 242;
@@ -38,20 +39,27 @@ final class Phone {
     }
 
     /**
-     * Starts the MIDlet with Realio.jad plus the given "Name: value" attributes; fileRms keeps the
-     * record store on disk under user.home across starts.
+     * Starts the MIDlet with Realio.jad plus the given "Name: value" attributes. Arguments that
+     * begin with "--" go to the emulator instead, after "--rms memory" ("--rms file" keeps the
+     * record store on disk under user.home across starts).
      */
-    static Phone start(boolean fileRms, String... attributes) throws IOException {
+    static Phone start(String... args) throws IOException {
         final File jad = File.createTempFile("realio", ".jad");
         jad.deleteOnExit();
+        final List<String> options = new ArrayList<>(Arrays.asList("--rms", "memory"));
         try (FileWriter w = new FileWriter(jad)) {
             w.write(new String(Files.readAllBytes(Paths.get("Realio.jad")), "ISO-8859-1"));
-            for (String a : attributes) {
-                w.write(a + "\n");
+            for (String a : args) {
+                if (a.startsWith("--")) {
+                    options.addAll(Arrays.asList(a.split(" ")));
+                } else {
+                    w.write(a + "\n");
+                }
             }
         }
+        options.addAll(Arrays.asList("--propertiesjad", jad.getPath(), "Realio"));
         final Object previous = MIDletBridge.getCurrentMIDlet();
-        Headless.main(new String[] {"--rms", fileRms ? "file" : "memory", "--propertiesjad", jad.getPath(), "Realio"});
+        Headless.main(options.toArray(new String[0]));
         final Object midlet = await(() -> {
             final Object m = MIDletBridge.getCurrentMIDlet();
             return (m != previous && null != m && "Realio".equals(m.getClass().getName())) ? m : null;
@@ -61,8 +69,27 @@ final class Phone {
         return phone;
     }
 
-    static Phone start(String... attributes) throws IOException {
-        return start(false, attributes);
+    /** Forgets the record stores that start(true, ...) keeps on disk. */
+    static void clearRecordStores() throws IOException {
+        final File dir = new File(System.getProperty("user.home"), ".microemulator");
+        if (dir.exists()) {
+            Files.walk(dir.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /** Main menu > Exit (the last entry) > Yes, then waits for the outro to end the MIDlet. */
+    void exitGame() {
+        for (int i = 0; i < 10; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(CONFIRM_EXIT, 5000);
+        press(FIRE);
+        await(this::ended, 10000);
+    }
+
+    boolean ended() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     /** Ends the canvas's heartbeat threads, so an old game stops running beside the next one. */
@@ -122,23 +149,51 @@ final class Phone {
         return texts;
     }
 
+    /** The pictures (MenuTextImage) among the current screen's items. */
+    List<Object> images() {
+        final List<Object> images = new ArrayList<>();
+        for (Object item : (Vector<?>) get(screen(), "items")) {
+            final Object o = get(item, "item");
+            if (null != o && "MenuTextImage".equals(o.getClass().getName())) {
+                images.add(get(item, "item"));
+            }
+        }
+        return images;
+    }
+
     String allText() {
         return String.join("\n", texts());
     }
 
-    /** Moves the highlight down to the first item whose text starts with text, and selects it. */
-    void choose(String text) {
-        for (int i = 0; i < 40; i++) {
+    /** Moves the highlight to the first item after from whose text starts with text, and selects it. */
+    void choose(String text, String from) {
+        final Vector<?> items = (Vector<?>) get(screen(), "items");
+        int target = -1;
+        for (int i = items.size() - 1; i >= 0; i--) {
+            final Object o = get(items.get(i), "item");
+            if (o instanceof byte[]) {
+                final String s = new String((byte[]) o, java.nio.charset.StandardCharsets.ISO_8859_1).replace('\r', ' ').trim();
+                if (s.startsWith(from)) {
+                    break;
+                }
+                if (s.startsWith(text) && null != get(items.get(i), "action")) {
+                    target = i;
+                }
+            }
+        }
+        for (int i = 0; i < 40 && -1 != target; i++) {
             final int hp = (Integer) call(screen(), "getHighlightPtr");
-            final Object o = get(call(screen(), "getItem", hp), "item");
-            if (o instanceof byte[] && new String((byte[]) o, java.nio.charset.StandardCharsets.ISO_8859_1)
-                    .replace('\r', ' ').trim().startsWith(text)) {
+            if (hp == target) {
                 press(FIRE);
                 return;
             }
-            press(DOWN);
+            press(hp < target ? DOWN : UP);
         }
-        throw new AssertionError("no item " + text + " in " + texts());
+        throw new AssertionError("can't choose " + text + " in " + texts());
+    }
+
+    void choose(String text) {
+        choose(text, "\u0000");
     }
 
     Object scene() {
