@@ -202,7 +202,7 @@ final class Phone {
 
     /**
      * Plays the song on the play screen: presses the keys of the first hits notes on time and lets
-     * the others go by; returns once the play screen is left.
+     * the others go by; returns once the play screen is left, within a minute.
      */
     void playSong(int hits) {
         final Object scene = await(this::scene, 10000);
@@ -211,7 +211,11 @@ final class Phone {
         final int gameplayMode = (Integer) get(scene, "gameplayMode");
         final int[] laneKeys = (0 == gameplayMode) ? new int[] {'1', '2', '3'} : new int[] {'1', '2', '3', '0'};
         int next = 0;
+        final long end = System.currentTimeMillis() + 60000;
         while (PLAY == screenId()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the song did not end");
+            }
             final int songTime = (Integer) call(tl, "getSongTime");
             if (next < hits && next < notes.length && (Integer) get(notes[next], "time") <= songTime + 10 && songTime > 0) {
                 final int lanes = (Integer) get(notes[next], "lanes");
@@ -257,7 +261,15 @@ final class Phone {
     }
 
     static Object call(Object o, String method, Object... args) {
-        for (Class<?> c = o.getClass(); null != c; c = c.getSuperclass()) {
+        return invoke(o.getClass(), o, method, args);
+    }
+
+    static Object callStatic(Class<?> c, String method, Object... args) {
+        return invoke(c, null, method, args);
+    }
+
+    private static Object invoke(Class<?> start, Object o, String method, Object... args) {
+        for (Class<?> c = start; null != c; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                     try {
