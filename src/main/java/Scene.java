@@ -100,7 +100,6 @@ public class Scene {
             player.prefetch();
         }
 
-        sam.gameplayMode = gameplayMode;
         sam.imgScore = OptionsViscount.createImage("score_panel");
         sam.imgPlayerMeter = OptionsViscount.createImage("rock_meter");
         sam.imgSPMeter = OptionsViscount.createImage("sp_meter");
@@ -326,10 +325,14 @@ public class Scene {
         }
     }
 
+    /**
+     * Screen.destroyScene calls this once the scene is no longer painted or updated.
+     */
     public void destroy() {
         stopTimeAndDestroyPlayer(false);
         sam.purgeAssets();
-        notes = new NoteEvent[0];
-        targets = new BCollisionBox();
+        notes = null;
+        targets = null;
+        sprGems = null;
     }
 }
