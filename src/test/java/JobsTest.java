@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -291,6 +290,7 @@ public class JobsTest {
         phone.waitFor(Phone.MAIN_MENU, 5000);
         playFirstSong(0);
         phone.waitFor(Phone.RESULTS, 5000);
+        assertTrue("nothing hit", phone.texts().contains("FAILED"));
         phone.press(Phone.FIRE);
         phone.waitFor(Phone.BUY_FULL, 5000);
     }
@@ -307,6 +307,7 @@ public class JobsTest {
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         phone.waitFor(Phone.RESULTS, 5000);
+        assertEquals("1 of 17 notes hit", 5, Phone.get(phone.images().get(0), "count"));
     }
 
     @Test
