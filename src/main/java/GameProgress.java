@@ -10,8 +10,6 @@ import java.util.Hashtable;
  * RealioCanvas.MIN_QUALIFYING_STARS in either mode.
  */
 public class GameProgress {
-    public static final int NUM_TROPHIES = 8;
-
     /**
      * Trophy bits, in the order of TXT_TROPHY_1 onwards.
      */

@@ -114,7 +114,7 @@ public class GameRulesTest {
         assertFalse(GameProgress.bStatsChanged);
         final GameProgress loaded = new GameProgress();
         loaded.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), false);
-        for (int t = 0; t < GameProgress.NUM_TROPHIES; t++) {
+        for (int t = 0; t < 8; t++) {
             assertEquals("trophy " + t, gp.getTrophyAchieved(t), loaded.getTrophyAchieved(t));
         }
         assertTrue(loaded.getTrophyAchieved(6));
