@@ -112,6 +112,13 @@ public class GraphicsHelper {
     }
 
     /**
+     * Draws the whole of img with its top left corner at x, y.
+     */
+    void blt(Image img, int x, int y) {
+        blt(img, 0, 0, img.getWidth(), img.getHeight(), x, y);
+    }
+
+    /**
      * Draws the given region of img with its top left corner at x, y; the clip is left as it was.
      */
     void blt(Image img, int srcX, int srcY, int width, int height, int x, int y) {

@@ -60,8 +60,7 @@ public class MenuTextImage {
             } else if (pic instanceof BImage) {
                 ((BImage) pic).paintFrame(gh, 0, picX, top);
             } else {
-                final Image img = (Image) pic;
-                gh.blt(img, 0, 0, img.getWidth(), img.getHeight(), picX, top);
+                gh.blt((Image) pic, picX, top);
             }
         }
     }

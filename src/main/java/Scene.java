@@ -75,6 +75,10 @@ public class Scene {
      */
     private int starPowerEnd = 0;
     private String message = null;
+    /**
+     * Shown while the rock meter is low; looked up once, not on every frame.
+     */
+    private final String inTheRed = RealioCanvas.my_bab(RealioCanvas.TXT_IN_THE_RED);
     private int messageEnd = 0;
 
     public Scene(GraphicsHelper gh, HFont font, BSongInfo songInfo, DataInputStream noteEvents,
@@ -273,20 +277,20 @@ public class Scene {
 
         // score, multiplier, rock meter and star power
         if (null != sam.imgScore) {
-            gh.blt(sam.imgScore, 0, 0, sam.imgScore.getWidth(), sam.imgScore.getHeight(), score.xScore, score.yScore);
+            gh.blt(sam.imgScore, score.xScore, score.yScore);
         }
         gh.clearClip();
         font.setCurrentColor(RealioCanvas.FONT_COLOR_DEFAULT);
         gh.drawText(score.toString(), score.xScore + 4, score.yScore + 4, Graphics.LEFT | Graphics.TOP);
         score.sprMulti.paint(gh);
         if (null != sam.imgPlayerMeter) {
-            gh.blt(sam.imgPlayerMeter, 0, 0, sam.imgPlayerMeter.getWidth(), sam.imgPlayerMeter.getHeight(), score.xMeter, score.yMeter);
+            gh.blt(sam.imgPlayerMeter, score.xMeter, score.yMeter);
         }
         score.setNeedlePos(score.getRockMeterPercent() * 2 * Score.CENTER_FRAME / 100);
         score.drawPrimativesNeedle(gh);
         if (null != sam.imgSPMeter) {
             final int h = sam.imgSPMeter.getHeight();
-            gh.blt(sam.imgSPMeter, 0, 0, sam.imgSPMeter.getWidth(), h, score.xSPMeter, score.ySPMeter);
+            gh.blt(sam.imgSPMeter, score.xSPMeter, score.ySPMeter);
             final int fill = (0 != starPowerEnd)
                     ? (h - 4) * (starPowerEnd - songTime) / STAR_POWER_TIME
                     : (h - 4) * score.starPowerPercent / 100;
@@ -296,7 +300,7 @@ public class Scene {
 
         String text = (songTime < messageEnd) ? message : null;
         if (null == text && score.getRockMeterPercent() <= IN_THE_RED_PERCENT) {
-            text = RealioCanvas.my_bab(RealioCanvas.TXT_IN_THE_RED);
+            text = inTheRed;
             font.setCurrentColor(RealioCanvas.FONT_COLOR_RED_ON_BLACK);
         }
         if (null != text) {

@@ -144,7 +144,7 @@ public class Sprite {
         if (null != image) {
             image.paintFrame(gh, f, x - getWidth() / 2, y - getHeight() / 2);
         } else {
-            gh.blt(lcduiImage, 0, 0, getWidth(), getHeight(), x - getWidth() / 2, y - getHeight() / 2);
+            gh.blt(lcduiImage, x - getWidth() / 2, y - getHeight() / 2);
         }
     }
 }
