@@ -133,8 +133,12 @@ final class Phone {
         return (null == screen) ? -1 : (Integer) get(screen, "screenID");
     }
 
+    /** Waits for the screen, then for the action that made it current to finish setting it up. */
     void waitFor(int screenId, long millis) {
         await(() -> screenId() == screenId, millis);
+        synchronized (canvas) { // performAction holds the canvas until completeSetup is done
+            screenId();
+        }
     }
 
     /** The texts of the current screen's items, as laid out (line breaks read as spaces). */
@@ -165,21 +169,15 @@ final class Phone {
         return String.join("\n", texts());
     }
 
-    /** Moves the highlight to the first item after from whose text starts with text, and selects it. */
+    /**
+     * Moves the highlight to the first item after from whose text starts with text, and selects it;
+     * waits up to 5 s for the current screen to offer it.
+     */
     void choose(String text, String from) {
-        final Vector<?> items = (Vector<?>) get(screen(), "items");
-        int target = -1;
-        for (int i = items.size() - 1; i >= 0; i--) {
-            final Object o = get(items.get(i), "item");
-            if (o instanceof byte[]) {
-                final String s = new String((byte[]) o, java.nio.charset.StandardCharsets.ISO_8859_1).replace('\r', ' ').trim();
-                if (s.startsWith(from)) {
-                    break;
-                }
-                if (s.startsWith(text) && null != get(items.get(i), "action")) {
-                    target = i;
-                }
-            }
+        final long end = System.currentTimeMillis() + 5000;
+        int target;
+        while (-1 == (target = indexOf(text, from)) && System.currentTimeMillis() < end) {
+            pause(20);
         }
         for (int i = 0; i < 40 && -1 != target; i++) {
             final int hp = (Integer) call(screen(), "getHighlightPtr");
@@ -190,6 +188,26 @@ final class Phone {
             press(hp < target ? DOWN : UP);
         }
         throw new AssertionError("can't choose " + text + " in " + texts());
+    }
+
+    private int indexOf(String text, String from) {
+        synchronized (canvas) { // performAction holds the canvas until completeSetup is done
+            final Vector<?> items = (Vector<?>) get(screen(), "items");
+            int target = -1;
+            for (int i = items.size() - 1; i >= 0; i--) {
+                final Object o = get(items.get(i), "item");
+                if (o instanceof byte[]) {
+                    final String s = new String((byte[]) o, java.nio.charset.StandardCharsets.ISO_8859_1).replace('\r', ' ').trim();
+                    if (s.startsWith(from)) {
+                        break;
+                    }
+                    if (s.startsWith(text) && null != get(items.get(i), "action")) {
+                        target = i;
+                    }
+                }
+            }
+            return target;
+        }
     }
 
     void choose(String text) {
