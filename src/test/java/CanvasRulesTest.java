@@ -49,8 +49,10 @@ public class CanvasRulesTest {
         Phone.await(() -> null == Phone.get(phone.canvas, "nextAction"), 2000);
         Phone.pause(50);
         final List<Integer> stack = new ArrayList<>();
-        for (Object s = phone.screen(); null != s; s = Phone.get(s, "prevScreen")) {
-            stack.add((Integer) Phone.get(s, "screenID"));
+        synchronized (phone.canvas) { // the last action has been performed
+            for (Object s = phone.screen(); null != s; s = Phone.get(s, "prevScreen")) {
+                stack.add((Integer) Phone.get(s, "screenID"));
+            }
         }
         return stack;
     }

@@ -124,8 +124,8 @@ public class JobsTest {
         phone.choose("Set Volume");
         phone.waitFor(Phone.SET_VOLUME, 5000);
         phone.choose("Off");
+        Phone.await(() -> phone.texts().contains("Sound is Off"), 5000);
         assertEquals(false, phone.getStatic("OptionsViscount", "HAS_SOUND"));
-        assertTrue(phone.allText(), phone.texts().contains("Sound is Off"));
     }
 
     @Test
@@ -231,9 +231,11 @@ public class JobsTest {
         assertTrue(phone.allText(), phone.allText().contains("Press the right soft key to pause."));
         phone.press(Phone.GAME_LSK);
         phone.choose("Trophies");
+        phone.waitFor(Phone.SIMPLE_TEXT, 5000);
         assertTrue(phone.allText(), phone.allText().contains("There are 8 trophies"));
         phone.press(Phone.GAME_LSK);
         phone.choose("Menu Options");
+        phone.waitFor(Phone.SIMPLE_TEXT, 5000);
         assertTrue(phone.allText(), phone.allText().contains("Career: choose a difficulty"));
     }
 
@@ -301,7 +303,7 @@ public class JobsTest {
         for (int key : new int[] {'6', '3', '5', '1', '9', '6', '7'}) {
             phone.press(key);
         }
-        assertEquals(true, phone.getStatic("RealioCanvas", "cheatOn"));
+        Phone.await(() -> phone.getStatic("RealioCanvas", "cheatOn"), 5000);
         playFirstSong(1);
         phone.waitFor(Phone.TROPHY_POPUP, 5000);
         phone.press(Phone.FIRE);
