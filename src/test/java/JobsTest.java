@@ -39,11 +39,16 @@ public class JobsTest {
         phone.waitFor(Phone.SONG_LIST, 5000);
     }
 
-    /** Career > Easy > the first song in guitar mode, played with its first hits notes hit. */
-    private void playFirstSong(int hits) {
+    /** Career > Easy > the first song in guitar mode, up to its play screen. */
+    private void startFirstSong() {
         openSongList("Easy");
         phone.choose("Guitar");
         phone.waitFor(Phone.PLAY, 5000);
+    }
+
+    /** The first song in guitar mode, played with its first hits notes hit. */
+    private void playFirstSong(int hits) {
+        startFirstSong();
         phone.playSong(hits);
     }
 
@@ -160,9 +165,7 @@ public class JobsTest {
     @Test
     public void pauseOffersItsMenuAndRestartSongPlaysTheSongAgain() throws Exception {
         phone = Phone.start().toMainMenu();
-        openSongList("Easy");
-        phone.choose("Guitar");
-        phone.waitFor(Phone.PLAY, 5000);
+        startFirstSong();
         final Object scene = Phone.await(phone::scene, 5000);
         phone.press(Phone.GAME_LSK);
         phone.waitFor(Phone.PAUSE, 5000);
@@ -315,9 +318,7 @@ public class JobsTest {
     @Test
     public void portraitOnlyWarnsAndPausesWhenTheDisplayTurnsWide() throws Exception {
         phone = Phone.start("HO-PORTRAIT-ONLY: true", "--device org/microemu/device/resizable/device.xml").toMainMenu();
-        openSongList("Easy");
-        phone.choose("Guitar");
-        phone.waitFor(Phone.PLAY, 5000);
+        startFirstSong();
         Phone.await(phone::scene, 5000);
         final J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
         display.setDisplayRectangle(new Rectangle(0, 0, 220, 176));
