@@ -83,7 +83,7 @@ public final class BCollisionBox {
             // least one drum sprite must exist.
             drumEndCaps[0] = new Sprite( img, drumHit[0].x - drumHit[0].image.getImageWidth()/2 - img.getImageWidth()/4, bottomY + img.getImageHeight()/4 + 1 );
             drumEndCaps[0].setFrame( 0 );
-            drumEndCaps[1] = new Sprite( img, drumHit[drumHit.length-1].x + drumHit[0].image.getImageWidth()/2 + drumHit[0].image.getImageWidth()/4 , bottomY + img.getImageHeight()/4 + 1  );
+            drumEndCaps[1] = new Sprite( img, drumHit[drumHit.length-1].x + drumHit[0].image.getImageWidth()/2 + img.getImageWidth()/4 , bottomY + img.getImageHeight()/4 + 1  );
             drumEndCaps[1].setFrame( 1 );
         }
     }    

@@ -189,12 +189,11 @@ final class BSongInfo {
     }
 
     /**
-     * Returns the first match in venue order. This expects every venue slot to hold a song array,
-     * since each slot's length is read.
+     * Returns the first match in venue order; a venue without songs is passed over.
      */
     public int findVenueID_byID( String s ) {
         for( int v=0; v < venueSongs.length; ++v )
-            for( int sInV=0; sInV < venueSongs[v].length; ++ sInV ) {
+            for( int sInV=0; sInV < getNumSongs( v ); ++ sInV ) {
                 BSongData sd = venueSongs[v][sInV];
                 if( s.equals( sd.resID_or_jciID ) ) {
                     return v;
@@ -208,7 +207,7 @@ final class BSongInfo {
      */
     public int findSongInVenueID_byID( String s ) {
         for( int v=0; v < venueSongs.length; ++v )
-            for( int sInV=0; sInV < venueSongs[v].length; ++ sInV ) {
+            for( int sInV=0; sInV < getNumSongs( v ); ++ sInV ) {
                 BSongData sd = venueSongs[v][sInV];
                 if( s.equals( sd.resID_or_jciID ) ) {
                     return sInV;
@@ -219,7 +218,7 @@ final class BSongInfo {
 
     public int findVenueID_byTitle( String s ) {
         for( int v=0; v < venueSongs.length; ++v )
-            for( int sInV=0; sInV < venueSongs[v].length; ++ sInV ) {
+            for( int sInV=0; sInV < getNumSongs( v ); ++ sInV ) {
                 BSongData sd = venueSongs[v][sInV];
                 if( s.equals( sd.title ) ) {
                     return v;
@@ -230,7 +229,7 @@ final class BSongInfo {
 
     public int findSongInVenueID_byTitle( String s ) {
         for( int v=0; v < venueSongs.length; ++v )
-        for( int sInV=0; sInV < venueSongs[v].length; ++ sInV ) {
+        for( int sInV=0; sInV < getNumSongs( v ); ++ sInV ) {
             BSongData sd = venueSongs[v][sInV];
             if( s.equals( sd.title ) ) {
                 return sInV;

@@ -56,7 +56,8 @@ null,
 "music.force.qcp",
 null,
 "debug.show.load.text",
-"debug.pp"
+"debug.pp",
+null
 };
 
 /**

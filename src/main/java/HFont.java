@@ -58,7 +58,7 @@ public class HFont extends GraphicFont{
 				wd=0;
 				// Stops on LF without consuming it; the outer loop's increment steps over it.
 				for(; wd<width && i<length && text[i]!=bLF; i++) {
-					wd += this.charWidth((char)text[i]);
+					wd += this.charWidth((char)(text[i]&0xff));
 					if (text[i]==bSPACE || text[i]==(byte)'_') {
 						if(wd>=width) {
 							starti=i; // line is full at a space: break here
@@ -74,6 +74,8 @@ public class HFont extends GraphicFont{
 					text[starti]=bCR;		
 					i=starti;
 				}
+				// An overflowing line stopped before an unmeasured character: measure it next.
+				else if(i<length && text[i]!=bLF) i--;
 				lastR=i;
 				lines++;
 			}	
@@ -154,17 +156,16 @@ public class HFont extends GraphicFont{
 	        	}
 				if(maxh > 0) mergeClip(g, x, ys, clipW, maxh);
 			}
-			saveClip(g);
 			if(maxh > 0) {
 				// The first line starts past the last full line of the box, so nothing is drawn.
-				if(y >= ys+maxh-(vspace-extra_vert)) return HFONT_CANSCROLLUP;
+				if(y >= ys+maxh-(vspace-extra_vert)) { restoreClip(g); return HFONT_CANSCROLLUP; }
 				// skip the lines scrolled out above the top
 				while(y <= ys-vspace) {
 					ycallbacks |= HFONT_CANSCROLLUP;						
 					for(;i<len;) { 
 						ch = (char)(textbytes[i++]&0xff);
 						// Text ended before reaching the visible area.
-						if(i>=len) return HFONT_CANSCROLLUP;
+						if(i>=len) { restoreClip(g); return HFONT_CANSCROLLUP; }
 						if(ch == bCR || ch == bLF) break;
 					}
 					y+=vspace;
@@ -194,7 +195,7 @@ public class HFont extends GraphicFont{
 						else{
 							// Measures from here to the next line break; one trailing char space
 							// is removed.
-							for(j=i, sw=charWidth(ch); ++j<len && textbytes[j] != bLF && textbytes[j] != bCR; sw += charWidth((char)textbytes[j])) ;
+							for(j=i, sw=charWidth(ch); ++j<len && textbytes[j] != bLF && textbytes[j] != bCR; sw += charWidth((char)(textbytes[j]&0xff))) ;
 							if((sw -= getCharSpace()) > maxrw) maxrw = sw;
 							if((anchor & Graphics.RIGHT) != 0) {						 
              					sw = xStart-sw;	//use own x            					                	
@@ -213,7 +214,8 @@ public class HFont extends GraphicFont{
 							y += getHeight();
 							if(maxh > 0) {
 								if(y >= ys+maxh) {
-									return ycallbacks|HFONT_CANSCROLLDOWN|maxh|(maxw<<10);
+									restoreClip(g);
+									return ycallbacks|HFONT_CANSCROLLDOWN|maxh|(maxrw<<10);
 								}
 							}
 						}
@@ -307,9 +309,9 @@ System.out.println("int getSubstringIndexForWidth(String str, int maxDesiredWidt
 
         	// Both LF and CR end a line.
         	for(; i < len; i++) {
-				glyphCode = (char)textbytes[i];
+				glyphCode = (char)(textbytes[i]&0xff);
         	  	if((glyphCode != (byte)'\n') && (glyphCode != (byte)'\r')) {
-        			width += charWidth((char)textbytes[i]);
+        			width += charWidth(glyphCode);
                 }
 				else{
 					if(max < width) max = width;

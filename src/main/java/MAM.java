@@ -14,7 +14,7 @@ public class MAM {
 	public final static int IMG_HNDL_NONE							= -1;
 	public final static int IMG_HNDL_BKD_SETLIST                 	= 0;
 	public final static int IMG_HNDL_BKD_INTRO						= 1;
-	public final static int IMG_HNDL_BKD_MAIN		              	= 0;
+	public final static int IMG_HNDL_BKD_MAIN		              	= 2;
 	public final static int IMG_HNDL_BKD_SPLASH_HOM					= 3;
 	public final static int IMG_HNDL_BKD_SPLASH_ACTIVISION			= 4;
 	public final static int IMG_HNDL_BKD_SPLASH_ATT					= 5;
@@ -505,8 +505,10 @@ public class MAM {
 		switch(sprHandle)
 		{
 			case SPR_HNDL_LOGO:
-				createdSprite = getSpriteRefFromHandle(SPR_HNDL_LOGO, IMG_HNDL_LOGO, gh.WIDTH/2, getImageRefFromHandle(IMG_HNDL_LOGO).getHeight()/2 );
-				createdSprite.setVelocity(0,0);
+				Image imgLogo = getImageRefFromHandle(IMG_HNDL_LOGO);
+				if (imgLogo == null) break;
+				createdSprite = getSpriteRefFromHandle(SPR_HNDL_LOGO, IMG_HNDL_LOGO, gh.WIDTH/2, imgLogo.getHeight()/2 );
+				if (createdSprite != null) createdSprite.setVelocity(0,0);
 				break;
 			case SPR_HNDL_ARROW:
 				createdSprite = getSpriteRefFromHandle(SPR_HNDL_ARROW, IMG_HNDL_ARROW, 0, 0);
@@ -571,7 +573,7 @@ public class MAM {
 				break;
 				
 			case SPR_HNDL_SCROLL_DOWN:
-				Image tempScroll2 = OptionsViscount.createImage(imgFileNames[IMG_HNDL_SCROLL_UP]);
+				Image tempScroll2 = OptionsViscount.createImage(imgFileNames[IMG_HNDL_SCROLL_DOWN]);
 				if(tempScroll2 != null)
 				{
 					if(tempScroll2.getWidth() > 7)
@@ -662,8 +664,10 @@ public class MAM {
 				int imgIndex = sprHandle - SPR_HNDL_GUITAR_1;
 				
 				Sprite sprFire = getSpriteRefFromHandle(SPR_HNDL_FIRE_ANIM);
+				Image imgGuitar = getImageRefFromHandle(imgGuitarHandles[imgIndex]);
+				if (sprFire == null || imgGuitar == null) break;
 				
-				int sprGuitarHalfHeight = getImageRefFromHandle(imgGuitarHandles[imgIndex]).getHeight()/2;
+				int sprGuitarHalfHeight = imgGuitar.getHeight()/2;
 				// With HEIGHT 320, guitar height 100 and fire frame height 40, this gives 320 - 50
 				// - 40 + 20 = 250.
 				int sprGuitarYPosition = gh.HEIGHT - sprGuitarHalfHeight - sprFire.image.getHeight(0, 0) + sprFire.image.getHeight(0, 0)/2;

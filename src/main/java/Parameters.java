@@ -103,7 +103,9 @@ public class Parameters extends Hashtable {
                     if (0 != --numUnicodeEscapeDigitsExpected) {
                         continue;
                     } else {
-                        currentByte = currentUnicodeAccumulator;
+                        // Marked escaped like the others, so it is stored as a literal; codes 0
+                        // and 1 stay as they are, since -1 is eof.
+                        currentByte = (1 < currentUnicodeAccumulator ? -currentUnicodeAccumulator : currentUnicodeAccumulator);
                         currentUnicodeAccumulator = 0;
                     }
                 } else {
@@ -139,6 +141,7 @@ public class Parameters extends Hashtable {
                             continue;
                         } else {
                             if ((0 >= lineBuf_size) && (endOfKeyIndex_NONE == endOfKeyIndex)) { // ignore blank lines
+                                startOfKeyIndex = startOfKeyIndex_NOT_FOUND; // a line of only ':' or '='
                                 continue;
                             } else {
                                 if (startOfKeyIndex_NOT_FOUND == startOfKeyIndex) {

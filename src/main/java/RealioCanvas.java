@@ -1484,7 +1484,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       
       InputStream noteEventIS = Util.getResourceAsStream(noteEventName);
       if (null == noteEventIS) {
-        return null;
+        throw new IOException(noteEventName + " not found"); // shown as the song loading error
       }
       // attempt to load audio track
       InputStream musicIS = null;
@@ -1528,6 +1528,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
         // With sound on, a song without any playable audio resource gives no scene. With sound
         // off, musicIS stays null and the audio stream below wraps null.
         if (null == musicIS) {
+          noteEventIS.close();
           return null;
         }
       } // if HAS_SOUND
@@ -3208,15 +3209,15 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       break;
     case FRENCH:
       lsk="gauche";
-      rsk="douce";
+      rsk="droite";
       break;
     case GERMAN:
       lsk="linken";
-      rsk="richtige";
+      rsk="rechten";
       break;
     case ITALIAN:
       lsk="sinistra";
-      rsk="giusta";
+      rsk="destra";
       break;
     case SPANISH:
       lsk="izquierda";

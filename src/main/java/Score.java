@@ -39,7 +39,7 @@ class Score {
         // Stats are recorded only when the clamped value changes: at 100, a delta of +5 records
         // nothing.
         if (oldRockMeterPercent != rockMeterPercent) {
-            trackRockMeterPercentStats(curSongTime);
+            trackRockMeterPercentStats(curSongTime, oldRockMeterPercent);
         }
     }
 
@@ -128,7 +128,7 @@ class Score {
         scoreMultiplier = calculateScoreMultiplier();
 
         if (oldScoreMultipier != scoreMultiplier) {
-            trackScoreMultiplierStats(curSongTime);
+            trackScoreMultiplierStats(curSongTime, oldScoreMultipier);
         }
 
         fixSprMultiFrames();
@@ -141,7 +141,7 @@ class Score {
         scoreMultiplier = calculateScoreMultiplier();
 
         if (oldScoreMultipier != scoreMultiplier) {
-            trackScoreMultiplierStats(curSongTime);
+            trackScoreMultiplierStats(curSongTime, oldScoreMultipier);
         }
 
         fixSprMultiFrames();
@@ -177,38 +177,38 @@ class Score {
         scoreMultiplier = 1 * starPowerMultiplier;
 
         if (oldScoreMultipier != scoreMultiplier) {
-            trackScoreMultiplierStats(curSongTime);
+            trackScoreMultiplierStats(curSongTime, oldScoreMultipier);
         }
 
         fixSprMultiFrames();
     }
 
     /**
-     * Adds the current multiplier times the time since the last change. getAveScoreMultiplier
-     * pairs this sum with the time of that last change.
+     * Adds the multiplier held until now times the time since the last change.
+     * getAveScoreMultiplier pairs this sum with the time of that last change.
      */
-    public void trackScoreMultiplierStats(int curSongTime) {
+    public void trackScoreMultiplierStats(int curSongTime, int heldScoreMultiplier) {
         if (scoreMultiplier > maxScoreMultiplier) {
             maxScoreMultiplier = scoreMultiplier;
         }
         timeAtScoreMultiplier = curSongTime - lastTAtScoreMultiplier;
         lastTAtScoreMultiplier = curSongTime;
 
-        sumScoreMultiplier += scoreMultiplier * timeAtScoreMultiplier;
+        sumScoreMultiplier += heldScoreMultiplier * timeAtScoreMultiplier;
     }
 
     private int sumRockMeterPercent = 0;
     private int timeAtRockMeterPercent = 0;
     private int lastTAtRockMeterPercent = 0;
 
-    public void trackRockMeterPercentStats(int curSongTime) {
+    public void trackRockMeterPercentStats(int curSongTime, int heldRockMeterPercent) {
         if (rockMeterPercent > maxRockMeterPercent) {
             maxRockMeterPercent = rockMeterPercent;
         }
         timeAtRockMeterPercent = curSongTime - lastTAtRockMeterPercent;
         lastTAtRockMeterPercent = curSongTime;
 
-        sumRockMeterPercent += rockMeterPercent * timeAtRockMeterPercent;
+        sumRockMeterPercent += heldRockMeterPercent * timeAtRockMeterPercent;
     }
 
     public int getAveScoreMultiplier() {
@@ -320,7 +320,8 @@ class Score {
 
     /**
      * Rebuilds a finished result. Battle powers acquired and triggered go into the star power
-     * counters, while current streaks and the multiplier keep their defaults.
+     * counters, each average is kept as a sum over one unit of time, while current streaks and the
+     * multiplier keep their defaults.
      */
     public Score(int score, int numNotesHit, int numNotesMissed, int maxHitStreak, int maxMissStreak, int maxScoreMultiplier, int maxRockMeterPercent, int finalRockMeterPercent, int numBattlePowersAcquired, int numBattlePowersTriggered, int aveScoreMultiplier, int aveRockMeterPercent) {
         for (int i = 0; i < battlePowerQueue.length; ++i) {
@@ -334,6 +335,11 @@ class Score {
         this.maxMissStreak = maxMissStreak;
         this.maxScoreMultiplier = maxScoreMultiplier;
         this.maxRockMeterPercent = maxRockMeterPercent;
+        this.rockMeterPercent = finalRockMeterPercent;
+        this.sumScoreMultiplier = aveScoreMultiplier;
+        this.lastTAtScoreMultiplier = 1;
+        this.sumRockMeterPercent = aveRockMeterPercent;
+        this.lastTAtRockMeterPercent = 1;
 
         this.starPowerComplete = numBattlePowersAcquired;
         this.numStarPowerTriggered = numBattlePowersTriggered;

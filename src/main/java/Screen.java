@@ -489,7 +489,7 @@ boolean needScrollDown=false;
 boolean allowPaintAfterLastText=true;
 int currentMenuY=TEXT_Y;
 int menuClipBottom=0;
-int verticalSpaceAvailableForMenuDisplay=menuBottomY-(TEXT_Y+totalHeaderSectionHeight)-(TEXT_Y+totalHeaderSectionHeight);
+int verticalSpaceAvailableForMenuDisplay=menuBottomY-(TEXT_Y+totalHeaderSectionHeight);
 for(int curItem=0;curItem<items.size();curItem+=1)
 {
 Item item=(Item)items.elementAt(curItem);
@@ -1035,7 +1035,7 @@ public int getFontHeight(int fontType)
 {
 // Base height measured at setup plus line spacing, e.g. a 12 px font with spacing -2 gives 10;
 // setupInitialHFonts must have run first.
-return hfontBaseSizes[hfontMapping[fontType]]+hfontLineSpacing[hfontMapping[fontType]];
+return hfontBaseSizes[hfontMapping[fontType]]+hfontLineSpacing[fontType];
 }
 
 private HFont getFontRef(int fontType)

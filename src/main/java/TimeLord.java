@@ -14,6 +14,7 @@ public class TimeLord {
 
     public void startSongTime() {
         this.songStartTickCount = tickCount;
+        this.lastTick = tickCount; // the first tick measures from here, not from before a pause
         this.songTimeElapsed = 0;
         this.pauseTime = false;
     }

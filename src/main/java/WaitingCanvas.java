@@ -5,14 +5,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Paints the whole screen in a colour that changes on each paint. Once the delay has run out, it
- * hands the display to the next canvas.
+ * Paints the whole screen in a colour that changes on each paint, with the message centred on it.
+ * Once the delay has run out, it hands the display to the next canvas.
  */
 public class WaitingCanvas extends Canvas {
 	int width, height;
 	Display display;
 	Canvas newCanvas;
 	int backColor, fontColor, yMsg;
+	String message;
 	long msDelay, timeLast;
 	
 	static final int MARGIN = 10;
@@ -31,6 +32,7 @@ public class WaitingCanvas extends Canvas {
 	    msDelay = msecDelay;
 	    backColor = bgColor;
 	    fontColor = fc;
+	    message = msg;
 	    
 	    if (fontColor == bgColor) {
 	    	// Keeps text from matching the background: 0x000000 becomes 0xFFFFFFFF, and its low 24
@@ -67,6 +69,11 @@ public class WaitingCanvas extends Canvas {
 		// between red and green.
 		g.setColor(backColor);
 		g.fillRect(0, 0, width, height);
+		if (message != null) {
+			g.setColor(fontColor);
+			g.setFont(font);
+			g.drawString(message, width/2, yMsg, Graphics.HCENTER | Graphics.TOP);
+		}
 	    
 	    //Make a blink effect
 		if(backColor == 0xff0000)

@@ -1,11 +1,18 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import mpp.io.IO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -13,7 +20,7 @@ import org.junit.Test;
 
 /**
  * The canvas's own rules, on the running game: the action queue and the screen stack, the string
- * tables, and the record store.
+ * tables and fonts, and the record store.
  */
 public class CanvasRulesTest {
     private static Phone phone;
@@ -109,6 +116,50 @@ public class CanvasRulesTest {
             }
         }
         Phone.callStatic(canvasClass, "bab_init", "/language", "en-US", -1);
+    }
+
+    private static List<Integer> clip(Graphics g) {
+        return Arrays.asList(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+    }
+
+    /** Fresh fonts of the game's own class, so the running game's fonts are left alone. */
+    @Test
+    public void fontsAreReadWholeAndDrawWithinTheCallersClipInTheirOwnOrTheGivenColours() throws Exception {
+        final byte[] file = new byte[5000];
+        Arrays.fill(file, (byte) 7);
+        assertArrayEquals(file, IO.readBin(new ByteArrayInputStream(file) {
+            @Override
+            public synchronized int available() {
+                return 1;
+            }
+
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        }));
+
+        final java.lang.reflect.Constructor<?> hfont = phone.midlet.getClass().getClassLoader().loadClass("HFont").getConstructor(String.class);
+        final Object song = hfont.newInstance("fsong");
+        final Graphics g = Image.createImage(176, 220).getGraphics();
+        g.setClip(5, 6, 150, 200);
+        final byte[] text = "Wide line here\rshort\rlast".getBytes("ISO-8859-1");
+        Phone.call(song, "drawText", g, text, 10, 10, 120, -1, 0, Graphics.LEFT);
+        assertEquals(Arrays.asList(5, 6, 150, 200), clip(g));
+        final int lineHeight = (Integer) Phone.call(song, "getHeight");
+        final int used = (Integer) Phone.call(song, "drawText", g, text, 10, 10, 120, lineHeight + 1, 0, Graphics.LEFT);
+        assertEquals(Arrays.asList(5, 6, 150, 200), clip(g));
+        assertEquals(Phone.call(song, "getMaxWidth", "Wide line here".getBytes("ISO-8859-1")), (used >> 10) & 0x7ff);
+        Phone.call(song, "setColor", 0xFF0000, -1);
+
+        final Image image = Image.createImage(30, 30);
+        final Graphics title = image.getGraphics();
+        title.setColor(0x808080);
+        title.fillRect(0, 0, 30, 30);
+        Phone.call(hfont.newInstance("ftitle"), "drawString", title, "W", 5, 5, Graphics.LEFT | Graphics.TOP);
+        final int[] rgb = new int[30 * 30];
+        image.getRGB(rgb, 0, 30, 0, 0, 30, 30);
+        assertTrue("ftitle draws its glyphs black, as its palette has them", Arrays.stream(rgb).anyMatch(c -> (c & 0xFFFFFF) == 0));
     }
 
     @Test

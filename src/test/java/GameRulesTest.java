@@ -42,6 +42,10 @@ public class GameRulesTest {
         assertFalse(songs.getSong(0, 1).isEncore);
         assertEquals("song4", songs.getFile(1, 0));
         assertEquals(2004, songs.getSong(1, 0).year);
+        final BSongInfo withEmptyVenue = songList("0|Empty\n" + SONG_LIST);
+        assertEquals(0, withEmptyVenue.getNumSongs(0));
+        assertEquals(2, withEmptyVenue.findVenueID_byID("song4"));
+        assertEquals(2, withEmptyVenue.findSongInVenueID_byTitle("Three"));
     }
 
     @Test
@@ -194,5 +198,18 @@ public class GameRulesTest {
         assertEquals(25, score.drawnNeedleXb - score.xMeter);
         score.deltaRockMeterPercent(80, 0);
         assertEquals(100, score.getRockMeterPercent());
+    }
+
+    @Test
+    public void averagesWeighEachMultiplierAndMeterValueByTheTimeItWasHeld() {
+        final Score score = new Score();
+        for (int i = 1; i <= 30; i++) {
+            score.setNoteHit(i); // x1, x2 and x3 held 10 ms each, then x4
+        }
+        score.setNoteMissed(10030); // x4 held for 10 s
+        assertEquals(3, score.getAveScoreMultiplier());
+        score.deltaRockMeterPercent(-20, 30000); // 50 held for 30 s
+        score.deltaRockMeterPercent(10, 40000); // 30 held for 10 s
+        assertEquals(45, score.getAveRockMeterPercent());
     }
 }

@@ -331,15 +331,23 @@ public class JobsTest {
         assertEquals(false, phone.getStatic("RealioCanvas", "showLandscapeWarning"));
     }
 
-    /** The emulator finds the damaged/ folder of the tests' resources first: the first song's easy guitar chart, cut short. */
+    /**
+     * The emulator finds the damaged/ folder of the tests' resources first: the first song's easy
+     * guitar chart, cut short. The missing/ folder's song list names a song with no charts.
+     */
     @Test
-    public void aDamagedChartEndsInTheFailedMessageAndBackToTheMainMenu() throws Exception {
-        phone = Phone.start("--appclasspath " + new File("target/test-classes/damaged").getAbsolutePath()).toMainMenu();
-        openSongList("Easy");
-        phone.choose("Guitar");
-        phone.waitFor(Phone.SIMPLE_TEXT, 5000);
-        assertTrue(phone.allText(), phone.texts().containsAll(Arrays.asList("FAILED", "This song could not be loaded.")));
-        phone.press(Phone.FIRE);
-        phone.waitFor(Phone.MAIN_MENU, 5000);
+    public void aDamagedOrMissingChartEndsInTheFailedMessageAndBackToTheMainMenu() throws Exception {
+        for (String folder : new String[] {"damaged", "missing"}) {
+            if (null != phone) {
+                phone.stop();
+            }
+            phone = Phone.start("--appclasspath " + new File("target/test-classes/" + folder).getAbsolutePath()).toMainMenu();
+            openSongList("Easy");
+            phone.choose("Guitar");
+            phone.waitFor(Phone.SIMPLE_TEXT, 5000);
+            assertTrue(folder + ": " + phone.allText(), phone.texts().containsAll(Arrays.asList("FAILED", "This song could not be loaded.")));
+            phone.press(Phone.FIRE);
+            phone.waitFor(Phone.MAIN_MENU, 5000);
+        }
     }
 }

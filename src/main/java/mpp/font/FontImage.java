@@ -26,9 +26,8 @@ private String path;
 	}
 
 	private void init(int color, int backColor) throws Exception {
-		// Masking keeps 24 bits, so -1 becomes 0xFFFFFF. That value is non-negative, so loadImage
-		// then always remaps the palette.
-		currentColor	= new FontColor(color & 0xFFFFFF, backColor & 0xFFFFFF);
+		// Kept as given, as setColor looks them up: -1 for both keeps the file's own palette.
+		currentColor	= new FontColor(color, backColor);
 		currentImage	= loadImage(path, currentColor);
 
 		colors.addElement(currentColor);
@@ -68,9 +67,7 @@ private String path;
 	byte[] image = null;
 
 		try { image = IO.readBin(imageFileName); }
-		catch (IOException e) { e.printStackTrace(); }
-		// If reading fails, image stays null. Remapping then returns null, and this method returns
-		// null instead of an image.
+		catch (IOException e) { e.printStackTrace(); throw e; }
 		if (color.getColor() >= 0 || color.getBackColor() >= 0) image = PNG.remapColorsInPLTE(image, color.getColor(), color.getBackColor());
 		if (image == null) return null;
 		return Image.createImage(image, 0, image.length);

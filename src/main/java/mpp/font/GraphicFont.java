@@ -156,9 +156,12 @@ public class GraphicFont {
 		switch (idx) {
 			case SPACE: return;
 			case NPRINTABLE_CHAR:
+				final int color = g.getColor();
 				g.setClip(x, y, blankWidth, this.height);
 				g.setColor(0xFF0000);
 				g.drawRect(x, y, blankWidth, this.height);
+				g.setColor(color);
+				g.setClip(clipX, clipY, clipW, clipH);
 				return;
 			default:
 				// The clip is the glyph's box cut to the caller's clip, so neighbouring glyphs in
@@ -170,7 +173,7 @@ public class GraphicFont {
 				// Nothing is drawn unless the glyph's box reaches past the clip's left and top
 				// edges.
 				if ((x + widths[idx] > clipX) && (y + getHeight() > clipY)) {
-					g.setClip(width2, height2, width, height);
+					g.setClip(width2, height2, width - (width2 - x), height - (height2 - y));
 					// Shifting the strip left by the glyph's offset puts that glyph at x.
 					g.drawImage(image.getImage(), x - offsets[idx], y, Graphics.LEFT | Graphics.TOP);
 				}
@@ -281,12 +284,15 @@ public class GraphicFont {
 		for (int i = 0; i < str.length(); ++i)
 			switch (idx = glyphIndex(str.charAt(i))) {
 				case NPRINTABLE_CHAR:
+					final int color = graphics.getColor();
 					graphics.setClip(xx + 1, y, blankWidth, this.height);
 					graphics.setColor(0xFF0000);
 					graphics.drawRect(xx + 1, y, blankWidth, this.height - 1);
-					// The box is drawn one pixel in from xx, and the advance leaves a gap on each
-					// side of it.
-					xx += blankWidth + 2;
+					graphics.setColor(color);
+					graphics.setClip(clipX, clipY, clipW, clipH);
+					// The box is drawn one pixel in from xx, inside the blankWidth that textWidth
+					// measures.
+					xx += blankWidth;
 					break;
 				case SPACE:
 					xx += blankWidth;
@@ -297,7 +303,7 @@ public class GraphicFont {
 					width2	= xx < clipX ? clipX : xx;
 					height2	= y < clipY ? clipY : y;
 					if ((xx + widths[idx] > clipX) && (y + getHeight() > clipY)) {
-						graphics.setClip(width2, height2, width, height);
+						graphics.setClip(width2, height2, width - (width2 - xx), height - (height2 - y));
 						graphics.drawImage(image.getImage(), xx - offsets[idx], y, Graphics.LEFT | Graphics.TOP);
 					}
 					// The caller's clip is restored after every glyph, so each glyph's clip is cut

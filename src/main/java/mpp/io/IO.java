@@ -1,5 +1,6 @@
 package mpp.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -7,9 +8,11 @@ public class IO {
 	public static byte[] readBin(final InputStream in) throws IOException {
 		// A null stream gives null, not an exception.
 		if (in == null) return null;
-		byte[] data = new byte[in.available()];
-		in.read(data);
-		return data;
+		// Read to the end: available() and one read may each give less than the whole stream.
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		for (int n; (n = in.read(buf)) != -1; ) data.write(buf, 0, n);
+		return data.toByteArray();
 	}
 	
 	public static byte[] readBin(final String file) throws IOException {
