@@ -120,7 +120,6 @@ public class KeyMaster implements Device {
     }
 
     public void purgeQueue() {
-	final boolean verbose = false;
 
 	QUEUE_INSERT = 0;
     }

@@ -218,8 +218,6 @@ public class MAM {
 	private void initializeDefaults()
 	{
 		
-		boolean verbose = false;
-		
 		//initialize internal asset variables
 		
 		loadedBkdImages = new Image[ NUM_CACHABLE_BKD_IMAGES ];
@@ -262,7 +260,6 @@ public class MAM {
 	
 	private boolean couldAssetBeInFileSystem( int assetType, int assetHandle)
 	{
-		boolean verbose = false;
 		
 		boolean val = false;
 		
@@ -276,7 +273,6 @@ public class MAM {
 	
 	private void markAssetAsNotInFileSystem( int assetType, int assetHandle)
 	{
-		boolean verbose = false;
 		
 		// Flags are only ever set; purging does not clear them, so a failed load stays failed for
 		// the life of this instance.
@@ -285,7 +281,6 @@ public class MAM {
 	
 	private boolean isBkdImageLoaded( int imgHandle)
 	{
-		boolean verbose = false;
 	
 		return loadedBkdImages[imgHandle] != null;
 	}
@@ -302,7 +297,6 @@ public class MAM {
 	
 	private Image loadBkdImage( int imgHandle)
 	{
-		boolean verbose = true;
 		
 		if (!isBkdImageLoaded(imgHandle)) 
 		{
@@ -336,7 +330,6 @@ public class MAM {
 	 */
 	private Image getSynchronizedLoad( int assetType, int handle, String[] names, Image[] imgs )
 	{
-		boolean verbose = false;
 		
 		if ( cacheLocked ) {
 			return null;
@@ -393,7 +386,6 @@ public class MAM {
 	
 	private Image loadImage( int imgHandle)
 	{
-		boolean verbose = false;
 		
 		if (!isImageLoaded(imgHandle)) 
 		{
@@ -418,7 +410,6 @@ public class MAM {
 	 */
 	public Object getRefFromHandle(int assetType, int handle)
 	{
-		boolean verbose = false;
 		
 		Object assetRef = null;
 		
@@ -441,7 +432,6 @@ public class MAM {
 	
 	private Sprite loadSprite( int sprHandle, int imgHandle, int posX, int posY)
 	{
-		boolean verbose = false;
 		
 		if (!isSpriteLoaded(sprHandle)) 
 		{
@@ -464,7 +454,6 @@ public class MAM {
 	
 	public Sprite getSpriteRefFromHandle( int sprHandle, int imgHandle, int posX, int posY)
 	{
-		boolean verbose = false;
 		
 		// Returns null while the cache is locked rather than creating a sprite that the next purge
 		// would drop.
@@ -476,9 +465,6 @@ public class MAM {
 	 * it only through getSpriteRefFromHandle(int), which has already checked the lock.
 	 */
 	public Sprite getSpriteRefFromHandle( int sprHandle, String name, int cols, int rows ){
-		boolean verbose = false;
-		
-		Sprite createdSprite = null;
 		
 		if (loadedSprites[sprHandle] == null){			
 			BImage img = BImage.CreateColumnByRow( name, cols, rows );
@@ -499,8 +485,6 @@ public class MAM {
 	{
 		Sprite createdSprite = null;
 		Image createdImage = null;
-		
-		boolean verbose = false;
 		
 		switch(sprHandle)
 		{
@@ -615,7 +599,6 @@ public class MAM {
 
 					if(createdImage != null)
 					{
-						int sprHalfHeight = createdImage.getHeight()/2;
 						int sprYPosition = sprChooser.getPosY()+2;
 						// Placed from the chooser sprite. A chooser at x 120 and an image 20 wide
 						// give 120 - 20 + 4 = 104. Both arrows sit 2 px below the chooser's y.
@@ -693,7 +676,6 @@ public class MAM {
 				createdSprite = getSpriteRefFromHandle(sprHandle, imgFileNames[IMG_HNDL_SPEAKER_LEFT_ATLAS], 1,4);
 				if(createdSprite != null)
 				{
-					int sprHalfHeight = createdSprite.image.getHeight(0,0) / 2;
 					int sprYPosition = OptionsViscount.getSpeakerAnimTop();
 					// The left speaker is inset by half its width. The right speaker mirrors this
 					// as WIDTH minus half its width.
@@ -708,7 +690,6 @@ public class MAM {
 				createdSprite = getSpriteRefFromHandle(sprHandle, imgFileNames[IMG_HNDL_SPEAKER_RIGHT_ATLAS], 1,4);
 				if(createdSprite != null)
 				{
-					int sprHalfHeight = createdSprite.image.getHeight(0,0) / 2;
 					int sprYPosition = OptionsViscount.getSpeakerAnimTop();
 					createdSprite.x = gh.WIDTH - createdSprite.image.getImageWidth() / 2;
 					createdSprite.y = sprYPosition;
@@ -736,7 +717,6 @@ public class MAM {
 	 */
 	public Sprite getSpriteRefFromHandle( int sprHandle)
 	{
-		boolean verbose = false;
 		
 		if( !cacheLocked )
 		{
@@ -757,7 +737,6 @@ public class MAM {
 	
 	private void purgeInternalAssets(int assetType)
 	{
-		boolean verbose = false;
 		int i = 0;
 		Object [] assetReference = null;
 		
@@ -804,7 +783,6 @@ public class MAM {
 	 * dropped. cacheLocked is static, so this blocks the getters of every instance until unlock().
 	 */
 	public void lockAndPurge( Object mutex ) {
-		boolean verbose = false;
 
 		synchronized (mutex) {
 			cacheLocked = true;
@@ -821,7 +799,6 @@ public class MAM {
 	}
 	
 	public void unlock() {
-		boolean verbose = false;
 		if ( cacheLocked ) {
 		}
 		// Nothing is reloaded here; assets come back lazily on the next getter call.
@@ -834,7 +811,6 @@ public class MAM {
 	 */
 	private void purgeAssets()
 	{
-		boolean verbose = false;
 
 		if( assetTypePurgeMethod[MAM_ASSET_TYPE_IMAGE_BKD] == MAM_PURGE_TYPE_ON_REQUEST)
 		{

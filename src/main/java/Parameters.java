@@ -6,13 +6,6 @@ import java.util.Hashtable;
 public class Parameters extends Hashtable {
     public void load(InputStream in)
             throws IOException {
-        boolean verbose = false;
-
-        boolean debug = false;
-        boolean profile = false;
-
-        long memoryUsageStart = 0;
-        long timeStart = 0;
 
         {
             // Holds the current logical line without separators or leading whitespace. It doubles
@@ -20,8 +13,6 @@ public class Parameters extends Hashtable {
             char[] lineBuf = new char[128];
 
             int lineBuf_size = 0;
-
-            boolean experimentWithLookaheadByteForNextCharEscaped = true;
 
             final int newline = '\n';
 

@@ -29,7 +29,6 @@ public class Realio extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean optional) {
-        boolean verbose = false;
 
         try {
             // Any exception, a missing canvas included, is swallowed so notifyDestroyed is always

@@ -628,7 +628,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    */
   static public void setLoadingText( String str ) {
     // set the loading text message string
-    boolean verbose = false;
     if( null == str ) {
       displayLoadingMessage = false;
     } else {
@@ -830,7 +829,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * this tick's actions.
    */
   private void heartbeatTick(long nowInMillis) {
-    boolean verbose = false;
     numHeartbeatTickCalls++;
     if (profile) {
       numTick++;
@@ -861,7 +859,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       final Scene scene = Screen.scene;
       if (null != scene) {
         final Action sceneAction = scene.update(km);
-        boolean isConnected = false;
         if (null != sceneAction)
           pushAction(sceneAction);
       }
@@ -898,7 +895,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * twice at the same time, or its link would be overwritten and the queue cut or looped.
    */
   private void pushAction(Action action) {
-    boolean verbose = false;
     if (null == action)
       return;
     // The download-screen check below scans the queue, so it has to run inside this lock together
@@ -989,7 +985,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void pushAsychronousAction(Action action) {
-    boolean verbose = false;
   }
   
   /**
@@ -1005,7 +1000,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     }
     
     public void run() {
-      boolean verbose = false;
       final Thread currentThread = Thread.currentThread();
       try {
         while (true) {
@@ -1036,11 +1030,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           final int sequenceNum = action.arg0;
           // Layout of an opcode 39 request: arg0 is the sequence number echoed in the reply, key
           // 32 the URL and key 13 the form body, sent as the platform's default-charset bytes.
-          final int expectedSize = action.arg1;
           final String url_base = (String) action.get(32);
           final String url_args = (String) action.get(13);
           
-          Throwable failure = null;
           byte[] result = null;
           try {
             result = my_post(url_base, url_args.getBytes(), currentThread);
@@ -1048,7 +1040,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           } catch (Throwable e) {
             Util.out("ATT:  failed: " + e);
             e.printStackTrace();
-            failure = e;
           }
           final Action act;
           // A reply is opcode 40 with arg0 the sequence number, arg2 the byte count and key 33 the
@@ -1061,7 +1052,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           }
           else {
             String fail = my_bab(TXT_DOWNLOAD_FAILED);
-            boolean debug = false;
             Util.out("download failed pushed by realioCanvas.run()");
             // Any failure, including a null from my_post, becomes an error screen carrying
             // EXCEPTION_FLAG_FATAL_NETWORK_ERROR, which unwinds the stack to the first screen
@@ -1112,11 +1102,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     private byte[] my_post(final String url, final byte[] data, Thread currentThread)
       throws IOException
     {
-      boolean verbose = false;
       HttpConnection http = null;
       InputStream in = null;
       OutputStream out = null;
-      long startTime = 0;
       try {
         http = (HttpConnection) Connector.open(url);
         http.setRequestMethod("POST");
@@ -1149,14 +1137,11 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
         final int size = (int) msgSize;
         final byte[] msgs = new byte[size];
         
-        boolean HEY_DAVE = false;
-        
         int nPos = 0;
         // read may return fewer bytes than asked for, so the loop keeps reading until size bytes
         // have arrived. Example: 1000 bytes arriving as 512 then 488 end the loop with nPos at
         // 1000.
         while (nPos < size) {
-          int numWanted = size - nPos;
           int numToRead = size - nPos;
           
           if (numToRead <= 0) {
@@ -1412,7 +1397,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * that resource is missing.
    */
   private BSongInfo loadSongInfoFromJAR() {
-    boolean verbose = false;
     BSongInfo songInfo = new BSongInfo();
     showLoadingIcon(true);
     InputStream in = Util.getResourceAsStream("/local.txt");
@@ -1439,7 +1423,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    */
   private Scene createSceneFromJar(GraphicsHelper gh, BSongInfo songInfo, int venueID, int songInVenueID,
     boolean isMultiplayer, SAM sam, TimeLord tl) {
-    boolean verbose = false;
     try {
       final int gameplayMode;
       {
@@ -1557,10 +1540,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     DataInputStream dis_noteEvents, DataInputStream dis_audio, String mime_audio,
     SAM sam, TimeLord tl)
   {
-    boolean verbose = false;
-    boolean debug = false;
     createSceneErrorMessage = null;
-    long startTime = 0;
     try {
       Scene scene = null;
       final int gameplayMode;
@@ -1580,8 +1560,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       scene = new Scene(gh, chatFont, songInfo, dis_noteEvents, dis_audio, mime_audio, isMultiplayer,
         gameplayMode, (Integer) Env.get(4), (Integer) Env.get(2),
         venueID, songInVenueID, difficultyLevel, sam, tl);
-      long endTime = 0;
-      long totalTime = endTime - startTime;
       return scene;
     }
     catch (Throwable t) {
@@ -1595,7 +1573,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * showNotify clears it.
    */
   public void hideNotify() {
-    boolean verbose = false;
     isPaused = true;
     pause();
   } // hideNotify()
@@ -1632,7 +1609,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * hands the memory back.
    */
   private void clearDownloadBuffers() {
-    boolean verbose = false;
     current_dl_buf_noteEvent = null;
     current_dl_off_noteEvent = 0;
     current_dl_sze_noteEvent = 0;
@@ -1771,7 +1747,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * only through the drawImage at its end.
    */
   private void paintMaybeLoadingBlackoutScreen(Graphics g) {
-    boolean verbose = false;
     if (gsCreatingScene || gsKillingScene || gsLoadingMenus) {
       final Graphics bg = backBuffer.getGraphics();
       bg.setColor(0x000000);
@@ -1832,7 +1807,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
         curStrCheat = "";
       }
     }
-    boolean verbose = false;
     int gameAction = getGameAction(keyCode);    
     
     // if it's too early to use the km, don't
@@ -1978,7 +1952,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * release is passed on with the song time, as presses are.
    */
   public void keyReleased(int keyCode) {
-    boolean verbose = false;
     
     // if it's too early to use the km, don't
     if (null == currentScreen)
@@ -2015,7 +1988,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   
   
   private void buildMainMenuScreen(Screen ns, Action action) {
-    boolean verbose = false;
     if (!backActionEnabled) {
       backActionEnabled = true;
     }
@@ -2127,7 +2099,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * body, arg1 the exception flags to unwind with.
    */
   private void buildErrorScreen(Screen ns, Action action) {
-    boolean verbose = false;
     if (currentScreen != null && null != Screen.scene) {
       Screen.scene.stopMusic();
       Screen.scene.stopTimeAndDestroyPlayer(true);
@@ -2171,7 +2142,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * when they are the Env.TRUE object itself, since they are compared with ==.
    */
   private void buildSimpleTextScreen(Screen ns, Action action) {
-    boolean verbose = false;
     ns.setFonts(
       /* basic */ 0,
       /* banner */ 2,
@@ -2211,7 +2181,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   } // buildSimpleTextScreen()
   
   private void buildMixtScreen(Screen ns, Action action) {
-    boolean verbose = false;
     
     ns.addHeaderWithSpacer(my_bab(TXT_MIXT), OptionsViscount.getBatSkullMenuTop());
     ns.add(" ");
@@ -2226,7 +2195,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildBuyFullVersionScreen(Screen ns, Action action) {
-    boolean verbose = false;
     ns.setSelectionSprite( 1, 15 );
     ns.addHeaderWithSpacer( my_bab( TXT_UPGRADE_VERSION ), OptionsViscount.getBatSkullMenuTop());
     
@@ -2263,7 +2231,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildMoreGamesScreen(Screen ns){
-    boolean verbose = false;
     ns.setSelectionSprite( 1, 15 );
     ns.addHeaderWithSpacer( sMoreGamesMenuOption, OptionsViscount.getBatSkullMenuTop() );
     ns.add( my_bab( TXT_BUY_MORE_WARNING ), 1 );
@@ -2282,7 +2249,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * in place; any other arg1 leaves the setting unchanged.
    */
   private void buildSetVolumeScreen( Screen ns, Action action ) {
-    boolean verbose = false;
     ns.setSelectionSprite( 1, 15 );
     ns.addHeaderWithSpacer( my_bab( TXT_SET_VOLUME ), OptionsViscount.getBatSkullMenuTop() );
     
@@ -2307,7 +2273,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * TXT_TROPHY_1 + arg1, the name, so the trophy strings must stay consecutive.
    */
   private void buildTrophyPopupScreen(Screen ns, Action action) {
-    boolean verbose = false;
     ns.bgColor = splashColors[0];
     ns.setSelectionSprite(-1, -1);
     ns.addHeaderWithSpacer(my_bab(TXT_NEW_PICK), OptionsViscount.getBatSkullMenuTop());
@@ -2336,7 +2301,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * method.
    */
   private void buildPlayResultsScreen(Screen ns, Action action) {
-    boolean verbose = false;
     // show results
     final Scene scene = Screen.scene;
     final Score score = scene.getLocalScore();
@@ -2424,11 +2388,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     return res;
   }
   private void buildPlayScreen(Screen ns, Action action) {
-    boolean verbose = false;
-    int screenID=-1;
     // Raised first so paint shows the loading panel during the purge and load below.
     gsCreatingScene=true;// lets paint() show the loading screen
-    screenID = action.arg0;
     final boolean isMP = false;
     //scene screen
     ns.typeScreen = 1;
@@ -2512,7 +2473,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * with its high score and stars.
    */
   private void buildSelectSongScreen( Screen ns, Action action ) {
-    boolean verbose = false;
     ns.setFonts( 0, 2, 2, 0, 0, 3 );
     ns.setSelectionSprite( 1, 15 );
     ns.addHeaderWithSpacer( my_bab( TXT_SELECT_SONG ), OptionsViscount.getBatSkullMenuTop() );
@@ -2522,7 +2482,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.add( my_bab( TXT_CAREER_SCORE ) + ": " + gp.getCareerHighScore(), 1 );
     
     final int numVenues = songInfo.getNumVenues();
-    final boolean isConnected = false;
     {
       final StringBuffer str = new StringBuffer();
       Action act = null;
@@ -2554,7 +2513,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
         if (venueID > 0)
             ns.add( "\n", 1 );
 
-        final int venueArtId = venueID % imgVenueArray.length;
         if ( null != imgVenueArray[venueID % imgVenueArray.length] && numSongs > 0) {
           ns.add( songInfo.getVenueTitle( venueID ), 8197 );
           ns.add( new MenuTextImage( imgVenueArray[venueID % imgVenueArray.length],0,0), 37 );
@@ -2572,7 +2530,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
             continue;
           
           String songTitle = songInfo.getTitle(venueID, songInVenueID);
-          String titleToDisplay = songTitle;
           
           str.setLength(0);
           if( songData.isNew ) {
@@ -2592,8 +2549,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
             ns.add( new MenuTextImage( mam.getImageRefFromHandle( 0 ), -15, 0 ), 33 );
           
           for (int gameplayMode = 0; gameplayMode < NUM_GAMEPLAY_MODES; gameplayMode++) {
-            
-            String instrumentID = null;
             
             // set gameplay mode, then show the play screen
             act = new Action(13, 0).put(2, new Integer(gameplayMode));
@@ -2639,8 +2594,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * choices.
    */
   private void buildSelectDifficultyScreen(Screen ns, Action action) {
-    boolean verbose = false;
-    final int newScreenID = action.arg0;
     ns.toleratesLowPriorityActions = true;
     ns.bgImageHandle = 0;
     ns.setFonts( 
@@ -2657,7 +2610,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.add(17);
     ns.add(15);
     ns.setFlag(1);
-    final boolean isMP = false;
     
     Action act = null, actSoloSongRequest = null;
     BSongInfo songInfo = null;
@@ -2703,7 +2655,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private boolean buildChangeGuitarScreen(Screen ns, Action action) {
-    boolean verbose = false;
     // The career variant is never shown: it queues the difficulty screen and returns false, so
     // buildScreen returns null and the stack stays as it was.
     if ( SCREEN_CHANGE_GUITAR_IN_CAREER == ns.screenID ) {
@@ -2723,7 +2674,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.defaultAction.next =
       new Action( 13, 3 ).put( 2, Env.TRUE );
     //
-    final int newScreenID = action.arg0;
     ns.bgImageHandle = 0;
     ns.add(16);
     ns.add(17);
@@ -2769,7 +2719,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   } // select guitar screen
   
   private boolean buildChangeAvatarScreen( Screen ns, Action action ) {
-    boolean verbose = false;    
     // The career variant goes straight on to the career guitar screen, which in turn opens
     // difficulty; neither is built.
     if ( SCREEN_CHANGE_AVATAR_IN_CAREER == ns.screenID ) {
@@ -2863,7 +2812,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * ranges must stay consecutive and in the same order.
    */
   private void buildTrophyDisplayScreen( Screen ns, Action action ) {
-    boolean verbose = false;
     ns.addHeaderWithSpacer( my_bab( TXT_TROPHIES ), OptionsViscount.getBatSkullMenuTop() );
     ns.add( my_bab( TXT_TROPHY_1 + action.arg1 ), 3 );
     
@@ -2904,7 +2852,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildTrophyScreen( Screen ns ) {
-    boolean verbose = false;
     ns.bgImageHandle = 0;
     ns.addHeaderWithSpacer( my_bab( TXT_TROPHIES ), OptionsViscount.getBatSkullMenuTop() );
     ns.add( " ", 1 );
@@ -2939,7 +2886,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * heartbeatTick.
    */
   private void buildOutroScreen(Screen ns, Action action) {
-    boolean verbose = false;
     ns.setFonts(1, 2, 2,
       0, 0, 0);    
     ns.typeScreen = 2;
@@ -2974,7 +2920,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildExitConfirmationScreen( Screen ns, Action action ) {
-    boolean verbose = false;
     ns.setSelectionSprite( 1, 15 );
     ns.addHeaderWithSpacer( my_bab( TXT_EXIT ), OptionsViscount.getBatSkullMenuTop() );
     
@@ -2994,7 +2939,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * turns it off.
    */
   private void buildStartCharacterSlideScreen(Screen ns, Action action) {
-    boolean verbose = false;
     if ( action.arg1 == VOLUME_ON ) {
       OptionsViscount.HAS_SOUND = true;
     } else {
@@ -3038,7 +2982,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   } // start character slide
   
   private void buildStartScreen(Screen ns, Action action) {
-    boolean verbose = false;
     ns.bgImageHandle = -1;
     ns.add(0);
     ns.add(16);
@@ -3072,7 +3015,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * index; past the end, the sequence moves on to language selection and no screen is built.
    */
   private boolean buildSplashScreen(Screen ns, Action action) {
-    boolean verbose = false;
     final int splashNo = action.arg1;
     showLoadingIcon(true); // buildSplashScreen()
     if (splashNo < 0 || splashNo >= splashImageHandles.length || splashNo >= splashColors.length) {
@@ -3146,7 +3088,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * before any menu.
    */
   private boolean buildLanguageSelectScreen(Screen ns, Action action) {
-    boolean verbose = false;
     if ( OptionsViscount.PURGE_SPLASH_SCREENS ) {
       mam.lockAndPurge( destroyStuffPaintDependsOnMutex  );
       mam.unlock();
@@ -3229,7 +3170,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     return replaceString(sttr,lsk,rsk);
   }
   private void buildHelpItemsScreen(Screen ns, Action action) {
-    boolean verbose = false;
     // Error unwinds stop here only for EXCEPTION_FLAG_TEST_ERROR_B.
     ns.exceptionFlagsHandled = (EXCEPTION_FLAG_TEST_ERROR_B);
     
@@ -3285,7 +3225,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   } // help menu
   
   private void buildOptionsScreen( Screen ns, Action action ) {
-    boolean verbose = false;
     ns.toleratesLowPriorityActions = true;
     // Error unwinds stop here only for EXCEPTION_FLAG_TEST_ERROR_A.
     ns.exceptionFlagsHandled = ( EXCEPTION_FLAG_TEST_ERROR_A );
@@ -3304,7 +3243,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   
   // ==== MIDP COMMAND ACTION IMPLEMENTATION ====
   public void commandAction( Command command, Displayable displayable ) {
-    boolean verbose = false;
     // MIDP commands map onto the same actions as keys: BACK like the back key, OK and ITEM select
     // the highlighted item, EXIT destroys the MIDlet.
     switch ( command.getCommandType() ) {    
@@ -3334,7 +3272,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * and the rest of the queue waits for the next tick.
    */
   private synchronized void performAction(Action action) throws IOException, RecordStoreException {
-    boolean verbose = false;
     if (null == action)
       return;
     //
@@ -3429,7 +3366,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
             Screen.scene.stopTimeAndDestroyPlayer(true);
           }
           while (null != currentScreen) {
-            final int screenID = currentScreen.screenID;
             if (0 != (exceptionFlag & currentScreen.exceptionFlagsHandled))
               break;
             currentScreen = currentScreen.prevScreen;
@@ -3542,7 +3478,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       	{
       	  // stop the current game
       	  needPostGameUIStackRepairOnNextScreenTransition = true;
-      	  final boolean isMP = false;
           gsKillingScene=true; // so the paint() will display 'waiting'
           if (null != scene) {
           	scene.stopMusic();
@@ -3602,7 +3537,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       case 69:
         {
           // restart the song saved on pause
-          boolean isConnected = false;
           final Action act = new Action( 2, SCREEN_PLAY, currentVenueID_forPause, currentSongInVenueID_forPause ).put( 5, currentSongInfo_forPause );
           currentSongInfo_forPause=null;
           currentVenueID_forPause=-1;
@@ -3634,7 +3568,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       case 100:
         {
           // cut the screens under the current one down to the given screen ID
-          boolean verboseVerbose = false;
           final int lastScreenID = action.arg0;
           if (null != currentScreen && null != currentScreen.prevScreen) {
             if (0 == lastScreenID) {
@@ -3668,7 +3601,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * Carriage returns become spaces first.
    */
   private String preHackToMaxCharsBasedOn(String str, int curMenuWidth, HFont font) {
-    boolean verbose = false;
     final String data = removeBackSlashRFromString(str);
 
     int maxWordLengthInChars = 0; 
@@ -3697,8 +3629,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * maxWordLength; spaces and newlines, including inserted ones, restart the count.
    */
   private String breakUpLongWords(String data, int maxWordLength) {
-    boolean verbose = false;
-    String returnData = data;
     StringBuffer strBuf = new StringBuffer(data);
     int curWordLength = 0;
     
@@ -3719,8 +3649,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * positions stay the same.
    */
   private String removeBackSlashRFromString(String data) {
-    boolean verbose = false;
-    String returnData = data;
     StringBuffer strBuf = new StringBuffer(data);
 
     for (int i = 0; i < strBuf.length(); i++) {
@@ -3737,7 +3665,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * IDs throw.
    */
   private Screen buildScreen(Action action) throws IOException {
-    boolean verbose = false;
     final int newScreenID = action.arg0;
     final Screen ns = new Screen (newScreenID);
     // The network icon is hidden on every screen change.
@@ -3891,8 +3818,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * always reaches it.
    */
   private void postGameUIStackRepair() throws IOException {
-    boolean verbose = false;
-    final boolean debug = false;
     
     // get rid of the gameplay screen(s)
     while ((null != currentScreen) &&
@@ -3951,10 +3876,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * behind a pick.
    */
   private void loadAndCreateAllMenuSprites() {
-    boolean verbose = false;
     int sprHalfHeight = 0;
     int sprYPosition = 0;
-    int sprXPosition = 0;
     if ( imgStarOn == null ) {
       imgStarOn = BImage.CreateColumnByRow("staron", 1, 1 );
       imgStarOff = BImage.CreateColumnByRow("staroff", 1, 1 );
@@ -4005,7 +3928,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * action.
    */
   private void performEntireActionQueue() {
-    boolean verbose = false;
     final Screen oldCurrentScreen = currentScreen;
     try {
       
@@ -4163,7 +4085,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * both together and bump currentRmsFormatVer. Any exception returns false.
    */
   public boolean saveRmsData() {
-    boolean verbose = false;
     try {
       final ByteArrayOutputStream baos = new ByteArrayOutputStream();
       final DataOutputStream dos = new DataOutputStream(baos);
@@ -4367,7 +4288,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * Called from every setLanguage, so URL and label follow the language.
    */
   public static void buySetup() {
-    boolean verbose = false;
     bBuyInMenu = false;bBuyOnOutro = false;// init
     String s = Util.getStringParam(BUY_BUTTON_SETUP);// get setup, if any    
     final String s2 = Util.getStringParam(BUY_BUTTON_URL_PREFIX + babble_languages[currentlySetLanguage] );
@@ -4575,7 +4495,6 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
         int skip1 = babdis.readInt();
         babdis.skip( skip1 );
 
-        int skip21 = 2;
         babdis.skip( 2L );
         
         String sz = babdis.readUTF();

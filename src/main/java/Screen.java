@@ -205,7 +205,7 @@ items.addElement(myItem);
 /**
  * A handle of -1 is ignored; decorations are painted after the items, on top of them.
  */
-void add(int sprHandle){boolean verbose=false;if(-1==sprHandle)return;decorations.addElement(new Integer(sprHandle));}
+void add(int sprHandle){if(-1==sprHandle)return;decorations.addElement(new Integer(sprHandle));}
 
 void add(MenuTextImage embeddedImage,int flags)
 {
@@ -305,7 +305,7 @@ totalMainSectionFilledHeight=0;
 firstMainSectionItemPtr=0;
 lastMainSectionItemPtr=-1;
 boolean inHeaderSection=hasHeader;
-boolean inMainSection=!inHeaderSection;int heightInSection=0;
+boolean inMainSection=!inHeaderSection;
 boolean isHeaderEmpty=false;
 for(int i=0;i<items.size();i+=1)
 {
@@ -387,9 +387,8 @@ h=5;//SPACER_HEIGHT;
 }
 }
 item.setHeight(h);
-heightInSection+=h;
 if(headerBoundary==obj)
-{inHeaderSection=false;inMainSection=true;firstMainSectionItemPtr=i+1;heightInSection=0;}
+{inHeaderSection=false;inMainSection=true;firstMainSectionItemPtr=i+1;}
 // Set on every pass, so the main section always runs from the item after the header boundary to
 // the last item, footer items included.
 lastMainSectionItemPtr=i;
@@ -439,7 +438,6 @@ void paint(GraphicsHelper gh,TimeLord tl,int textHPos,MAM mam){paint(gh,tl,textH
 
 void paint(GraphicsHelper gh,TimeLord tl,int textHPos,MAM mam,boolean paintSoftKeys)
 {
-boolean debug=false;
 // A popup first paints the screen beneath it, without that screen's soft keys, then draws itself
 // on top.
 if(POPUP_TYPE_NONE!=popUpType&&null!=prevScreen)
@@ -488,7 +486,6 @@ boolean needScrollUp=scrollPixels<0;
 boolean needScrollDown=false;
 boolean allowPaintAfterLastText=true;
 int currentMenuY=TEXT_Y;
-int menuClipBottom=0;
 int verticalSpaceAvailableForMenuDisplay=menuBottomY-(TEXT_Y+totalHeaderSectionHeight);
 for(int curItem=0;curItem<items.size();curItem+=1)
 {
@@ -512,7 +509,6 @@ if(paintMenuItemFont!=null)
 {
 gh.setFont(paintMenuItemFont);
 }else{gh.useDefaultFont();}
-menuClipBottom=menuBottomY-(TEXT_Y+totalHeaderSectionHeight);
 g.setClip(0,TEXT_Y+totalHeaderSectionHeight,176,(menuBottomY-(TEXT_Y+totalHeaderSectionHeight)));
 verticalSpaceAvailableForMenuDisplay=menuBottomY-(TEXT_Y+totalHeaderSectionHeight);
 if(!allowPaintAfterLastText)
@@ -555,8 +551,6 @@ if(spr!=null){spr.paint(gh);}
 if(paintSoftKeys)
 {
 {
-int x=0;
-int y=0;
 // A soft key sprite frame takes precedence over soft key text.
 if(lskSpriteFrame!=-1&&sprSoftKey!=null)
 {
@@ -848,7 +842,6 @@ private boolean isSelectableItem(int hp)
 //and has an action
 if(!isHighlightableItem(hp)){return false;}
 Item item=(Item)items.elementAt(hp);
-Object obj=item.item;
 if(null==item.action){return false;}
 return true;
 }
@@ -946,7 +939,6 @@ if(hp>=0&&hp<items.size())
 {
 Item myItem=(Item)items.elementAt(hp);
 if(myItem==null)return false;
-Object obj=myItem.item;
 return false;
 }
 return false;

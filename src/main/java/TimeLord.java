@@ -31,7 +31,6 @@ public class TimeLord {
     }
 
     public void heartbeatTick(long nowInMillis) {
-        boolean verbose = false;
 
         // tickCount and TE are static, so every instance shares the last tick time.
         this.tickCount = nowInMillis;
