@@ -47,7 +47,7 @@ final class BSongInfo {
                             // An optional fifth field marks the song as an encore only when it
                             // reads "encore".
                             if( details.size() >= 5 )
-                                isEncore = "encore".equals( (String)details.elementAt( 4 ) );
+                                isEncore = "encore".equals( details.elementAt( 4 ) );
                             BSongData sd = new BSongData( (String)details.elementAt(0),
                                                           (String)details.elementAt(1),
                                                           (String)details.elementAt(2),
@@ -240,5 +240,5 @@ final class BSongInfo {
 
     private String[] venueNames  = null;
     private boolean[] isMainstr = null;
-    private BSongData[][] venueSongs = (BSongData[][])null;
+    private BSongData[][] venueSongs = null;
 }

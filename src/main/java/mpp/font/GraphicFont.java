@@ -82,7 +82,7 @@ public class GraphicFont {
 		// lower case. widths needs at least 65 entries or these reads throw.
 		lowerCase	= widths[32] == 0;
 		// The width of '1' replaces the default blank width of 4.
-		blankWidth	= (short) widths[16];
+		blankWidth	= widths[16];
 		// Glyph height and the default line space both come from the full image height.
 		lineSpace	= height = (short) ((FontImage) images.elementAt(0)).getImage().getHeight();
 	}
@@ -315,18 +315,18 @@ public class GraphicFont {
 
 	private short glyphIndex(char ch) {
 		// Only ASCII letters are folded. Latin letters keep their case.
-		if (upperCase && (int) ch >= (int) 'a' && (int) ch <= (int) 'z') ch -= 32;
-		if (lowerCase && (int) ch >= (int) 'A' && (int) ch <= (int) 'Z') ch += 32;
+		if (upperCase && ch >= 'a' && ch <= 'z') ch -= 32;
+		if (lowerCase && ch >= 'A' && ch <= 'Z') ch += 32;
 		if (ch == 32) return -1;
 
 		// Codes below 32 or above 512 are unprintable and are not logged.
-		if ((int) ch < 32 || (int) ch > 512) return -2;
+		if (ch < 32 || ch > 512) return -2;
 
 		// Ascii
-		if ((int) ch >= 33 && (int) ch <= 126) return (short) ((int) ch - 33);
+		if (ch >= 33 && ch <= 126) return (short) (ch - 33);
 
 		// Latino
-		switch ((int) ch) {
+		switch (ch) {
 			// Latin glyphs follow ASCII at indices 94 to 121. The image and widths table must
 			// place them in this same order.
 			case 161: return 96;	// ¡
