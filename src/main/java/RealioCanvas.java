@@ -575,7 +575,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * Parallel arrays: entry n gives the background image handle and colour of splash n; the shorter
    * length ends the splash sequence, here after three.
    */
-  private final int[] splashImageHandles = new int[] { 3, 4, 5 };
+  private final int[] splashImageHandles = new int[] { MAM.IMG_HNDL_BKD_SPLASH_HOM, MAM.IMG_HNDL_BKD_SPLASH_ACTIVISION, MAM.IMG_HNDL_BKD_SPLASH_ATT };
   private final int[] splashColors       = new int[] { 0x000000, 0x00ffffff, 0x00ffffff };
   //
   private int argToJciConnect = -1;
@@ -1489,10 +1489,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           if (isSupported) {
             musicName = baseName + (String) mime2ext.get(mimePref);
             musicMimeType = mimePref;
-            int key = 10;
             // When Env 10 is true only a .qcp resource is opened; other supported formats are
             // passed over.
-            if ( Env.isVarTrue( key ) ) {
+            if ( Env.isVarTrue( 10 ) ) {
               // only QCP audio is accepted
               if( ((String) mime2ext.get( mimePref )).equals( ".qcp" ) ) {
                 Util.out( "forcing use of QCP" );
@@ -1997,7 +1996,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     
     // Low-priority actions are only run on screens that set this.
     ns.toleratesLowPriorityActions = true;
-    ns.bgImageHandle = 1;
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_INTRO;
     ns.setFonts(
       /* basic */ 1,
       /* banner */ 1,
@@ -2006,7 +2005,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       /* option, good, selected */ 1,
       /* option, bad, selected */ 2
     );
-    ns.add( 0 );
+    ns.add( MAM.SPR_HNDL_LOGO );
     
     if ( OptionsViscount.IS_DEMO_MODE ) {
       ns.addHeader( my_bab(TXT_DEMO_VERSION) );
@@ -2014,17 +2013,17 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     else {
       ns.noHeader();
     }
-    ns.add(16);
-    ns.add(17);
+    ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
+    ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     ns.setFlag(1);
-    ns.setSelectionSprite(1, 15);
+    ns.setSelectionSprite(MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW);
     
     // The menu area runs from the bottom of image 14 down to the bottom edge less half the fire
     // sprite and GUTTER. Example: height 320, image 14 100 px tall, sprite 40 px: 320 − 100 − 20 −
     // 4 = 196.
-    int menuTopY = mam.getImageRefFromHandle(14).getHeight();
+    int menuTopY = mam.getImageRefFromHandle(MAM.IMG_HNDL_LOGO).getHeight();
     int menuHeightY = gh.HEIGHT - menuTopY;
-    Sprite sprFire = mam.getSpriteRefFromHandle(15);
+    Sprite sprFire = mam.getSpriteRefFromHandle(MAM.SPR_HNDL_FIRE_ANIM);
     if (null != sprFire) {
       menuHeightY -= (sprFire.image.getHeight(0, 0) / 2) + GUTTER;
     }
@@ -2034,7 +2033,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.setMenuTextArea(0, menuTopY, 0, menuHeightY);
     
     
-    Sprite sprSpeakerRight = mam.getSpriteRefFromHandle(17);
+    Sprite sprSpeakerRight = mam.getSpriteRefFromHandle(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     if (null != sprSpeakerRight) {
       ns.setScrollSprites(6, 7,
         0, 0, sprSpeakerRight.getPosX() - (sprSpeakerRight.image.getImageWidth() / 2));
@@ -2107,8 +2106,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     final String body = (String) action.get(18);
     
     ns.bgColor = 0;
-    ns.bgImageHandle = 0;
-    ns.bgAssetType = 0;
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
+    ns.bgAssetType = MAM.MAM_ASSET_TYPE_IMAGE_BKD;
     ns.setFonts(0, // title
       2,
       2,
@@ -2195,7 +2194,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildBuyFullVersionScreen(Screen ns, Action action) {
-    ns.setSelectionSprite( 1, 15 );
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( my_bab( TXT_UPGRADE_VERSION ), OptionsViscount.getBatSkullMenuTop());
     
     // arg1 1 marks a visit from a feature blocked in demo mode.
@@ -2231,7 +2230,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildMoreGamesScreen(Screen ns){
-    ns.setSelectionSprite( 1, 15 );
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( sMoreGamesMenuOption, OptionsViscount.getBatSkullMenuTop() );
     ns.add( my_bab( TXT_BUY_MORE_WARNING ), 1 );
     ns.addSpacer( ns.getFontHeight( 1 ) );
@@ -2249,7 +2248,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    * in place; any other arg1 leaves the setting unchanged.
    */
   private void buildSetVolumeScreen( Screen ns, Action action ) {
-    ns.setSelectionSprite( 1, 15 );
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( my_bab( TXT_SET_VOLUME ), OptionsViscount.getBatSkullMenuTop() );
     
     if ( action.arg1 == VOLUME_OFF ) {
@@ -2445,8 +2444,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     gsKillingScene = true; // so the paint() will display 'waiting'
     Screen.destroyScene( destroyStuffPaintDependsOnMutex );
     
-    ns.bgImageHandle = 0;
-    ns.setSelectionSprite( 1, 15 );
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( my_bab( TXT_PAUSED ), OptionsViscount.getBatSkullMenuTop() );
     
     Action resume = new Action( 100, SCREEN_MAIN_MENU );
@@ -2474,7 +2473,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    */
   private void buildSelectSongScreen( Screen ns, Action action ) {
     ns.setFonts( 0, 2, 2, 0, 0, 3 );
-    ns.setSelectionSprite( 1, 15 );
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( my_bab( TXT_SELECT_SONG ), OptionsViscount.getBatSkullMenuTop() );
     ns.setFlag(2);
     
@@ -2500,10 +2499,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       ns.setFreeRangeText(getDifficultyLabel(difficultyLevel), gh.WIDTH - 10 - w, difficultyHeight);
  
       // Venue art repeats every four venues: venue 5 uses the image at index 1.
-      Image[] imgVenueArray = { mam.getImageRefFromHandle( 11 ),
-      mam.getImageRefFromHandle( 13 ),
-      mam.getImageRefFromHandle( 12 ),
-      mam.getImageRefFromHandle( 33 ), };
+      Image[] imgVenueArray = { mam.getImageRefFromHandle( MAM.IMG_HNDL_FRAT_VENUE_ICON ),
+      mam.getImageRefFromHandle( MAM.IMG_HNDL_CATHEDRAL_VENU_ICON ),
+      mam.getImageRefFromHandle( MAM.IMG_HNDL_METAL_VENUE_ICON ),
+      mam.getImageRefFromHandle( MAM.IMG_HNDL_DOWNLOADS_VENUE_ICON ), };
       for (int venueID = 0; venueID < numVenues; venueID++) {
         if (!gp.isVenueUnlocked(songInfo, difficultyLevel, venueID))
           continue;
@@ -2535,7 +2534,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           if( songData.isNew ) {
             // leave room for the "new" icon
             int spaceWidth = songFont.charWidth(' ');
-            int newSongIconWidth = mam.getImageRefFromHandle(0).getWidth();
+            int newSongIconWidth = mam.getImageRefFromHandle(MAM.IMG_HNDL_NEWSONG_ICON).getWidth();
             // Leading spaces leave room for the new-song icon drawn over the start of the title,
             // twice as many as fit in the icon. Example: a 20 px icon and 4 px spaces give 10
             // spaces.
@@ -2546,7 +2545,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           str.append(songTitle);
           ns.add( str.toString(), 5 );
           if(songData.isNew)
-            ns.add( new MenuTextImage( mam.getImageRefFromHandle( 0 ), -15, 0 ), 33 );
+            ns.add( new MenuTextImage( mam.getImageRefFromHandle( MAM.IMG_HNDL_NEWSONG_ICON ), -15, 0 ), 33 );
           
           for (int gameplayMode = 0; gameplayMode < NUM_GAMEPLAY_MODES; gameplayMode++) {
             
@@ -2595,7 +2594,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    */
   private void buildSelectDifficultyScreen(Screen ns, Action action) {
     ns.toleratesLowPriorityActions = true;
-    ns.bgImageHandle = 0;
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
     ns.setFonts( 
       /* basic */ 0,
       /* banner */ 1,
@@ -2605,10 +2604,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       /* option, bad, selected */ 3
     );
     ns.addHeaderWithSpacer( my_bab(TXT_SELECT_DIFFICULTY),  OptionsViscount.getBatSkullMenuTop() );
-    ns.setSelectionSprite(1, 15);
-    ns.add(16);
-    ns.add(17);
-    ns.add(15);
+    ns.setSelectionSprite(MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW);
+    ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
+    ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
+    ns.add(MAM.SPR_HNDL_FIRE_ANIM);
     ns.setFlag(1);
     
     Action act = null, actSoloSongRequest = null;
@@ -2674,9 +2673,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.defaultAction.next =
       new Action( 13, 3 ).put( 2, Env.TRUE );
     //
-    ns.bgImageHandle = 0;
-    ns.add(16);
-    ns.add(17);
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
+    ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
+    ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     ns.setFlag(1);
     ns.addHeader( my_bab( TXT_SELECT_GUITAR ) );
     ns.add("");
@@ -2705,13 +2704,13 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       14,
     };
     ns.add( guitarSprHandles[curGuitar] );
-    ns.add( 15 );
-    ns.add( 8 );
+    ns.add( MAM.SPR_HNDL_FIRE_ANIM );
+    ns.add( MAM.SPR_HNDL_CHOOSE );
     if (curGuitar > GUITAR_0) {
-      ns.add( 9 );
+      ns.add( MAM.SPR_HNDL_CHOOSE_LEFT );
     }
     if ( curGuitar < GUITAR_3) {
-      ns.add( 10 );
+      ns.add( MAM.SPR_HNDL_CHOOSE_RIGHT );
     }
     ns.setLSKSpriteFrame( LEFT_SOFTKEY_FRAME_INDEX_BACK );
     ns.setRSKSpriteFrame( RIGHT_SOFTKEY_FRAME_INDEX_OK );
@@ -2735,7 +2734,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       TXT_AXEL_STEEL,
       TXT_JUDY_NAILS,
     };
-    ns.bgImageHandle = 0;
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
     // Env 4 is unboxed and used as an index into avatarNameIndex, so it must be set, as the
     // constructor does, and stay within AVATAR_AXEL..AVATAR_JUDY.
     final int curAvatar = ((Integer) Env.get(4)).intValue();
@@ -2755,13 +2754,13 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     }
     // The name sits just right of the left speaker for the first avatar, and right-aligned against
     // the right speaker, or avatarNameOffset from the edge, for later ones.
-    Sprite sprSpeakerLeft = mam.getSpriteRefFromHandle(16);
+    Sprite sprSpeakerLeft = mam.getSpriteRefFromHandle(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
     if( null != sprSpeakerLeft) {
       avatarNameX = sprSpeakerLeft.getPosX() + ( sprSpeakerLeft.image.getImageWidth() / 2 );
     } else {
       avatarNameX = avatarNameOffset;
     }
-    Sprite sprSpeakerRight = mam.getSpriteRefFromHandle(17);
+    Sprite sprSpeakerRight = mam.getSpriteRefFromHandle(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     if( curAvatar > AVATAR_AXEL ) {// right-align the name of later avatars
       if( null != sprSpeakerRight ) {
         avatarNameX = sprSpeakerRight.getPosX() - ( sprSpeakerRight.image.getImageWidth() / 2 ) -
@@ -2778,11 +2777,11 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     if( !Env.isVarTrue(7) ) {
       ns.add( sprAvatarHandle );
     }
-    ns.add( 16 );
-    ns.add( 17 );
-    ns.add( 15 );
+    ns.add( MAM.SPR_HNDL_SPEAKER_LEFT_ANIM );
+    ns.add( MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM );
+    ns.add( MAM.SPR_HNDL_FIRE_ANIM );
     ns.setFlag(1);
-    ns.add(8);
+    ns.add(MAM.SPR_HNDL_CHOOSE);
     if ( curAvatar > AVATAR_AXEL ) {
       ns.scrollLeftAction = new Action(13, 4);
       ns.scrollLeftAction.put( 2, new Integer( curAvatar - 1 ) );
@@ -2796,10 +2795,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       ns.scrollRightAction.next = new Action(5, ns.screenID);
     }
     if (curAvatar > AVATAR_AXEL) {
-      ns.add(9);
+      ns.add(MAM.SPR_HNDL_CHOOSE_LEFT);
     }
     if (curAvatar < AVATAR_JUDY) {
-      ns.add(10);
+      ns.add(MAM.SPR_HNDL_CHOOSE_RIGHT);
     }
     ns.backAction = backAction;
     ns.setLSKSpriteFrame(LEFT_SOFTKEY_FRAME_INDEX_BACK);
@@ -2852,7 +2851,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildTrophyScreen( Screen ns ) {
-    ns.bgImageHandle = 0;
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
     ns.addHeaderWithSpacer( my_bab( TXT_TROPHIES ), OptionsViscount.getBatSkullMenuTop() );
     ns.add( " ", 1 );
     if( OptionsViscount.SCREEN_SIZE_CATEGORY != 3 &&
@@ -2891,7 +2890,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.typeScreen = 2;
     ns.setMenuTop( 0, gh.HEIGHT/20 );
     ns.addHeader( my_bab( TXT_COPYRIGHT ) );
-    ns.bgImageHandle = 3;
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SPLASH_HOM;
     ns.bgColor = splashColors[0];
     // After SPLASH_SCREEN_DURATION the default action, opcode 15, destroys the MIDlet.
     Action outroScreenDefaultAction = new Action( 15 );
@@ -2920,7 +2919,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   private void buildExitConfirmationScreen( Screen ns, Action action ) {
-    ns.setSelectionSprite( 1, 15 );
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( my_bab( TXT_EXIT ), OptionsViscount.getBatSkullMenuTop() );
     
     ns.backAction = new Action(6);
@@ -2944,29 +2943,29 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     } else {
       OptionsViscount.HAS_SOUND = false;
     }
-    ns.bgImageHandle = 1;
-    ns.add(0);
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_INTRO;
+    ns.add(MAM.SPR_HNDL_LOGO);
     
     Sprite sprSilhouette = null;
     
     // first silhouette slides left
-    sprSilhouette = mam.getSpriteRefFromHandle(2);
+    sprSilhouette = mam.getSpriteRefFromHandle(MAM.SPR_HNDL_AXEL_SILHOUTTE);
     if (null != sprSilhouette) {
       sprSilhouette.setVelocity(-4, 0);
     }
     
     // second silhouette slides right
-    sprSilhouette = mam.getSpriteRefFromHandle(3);
+    sprSilhouette = mam.getSpriteRefFromHandle(MAM.SPR_HNDL_JUDY_SILHOUTTE);
     if (null != sprSilhouette) {
       sprSilhouette.setVelocity(4, 0);
     }
     
-    ns.add(16);
-    ns.add(17);
-    ns.add(2);
-    ns.add(3);
+    ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
+    ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
+    ns.add(MAM.SPR_HNDL_AXEL_SILHOUTTE);
+    ns.add(MAM.SPR_HNDL_JUDY_SILHOUTTE);
     ns.setFlag(1);
-    ns.setMenuTop( 0, mam.getImageRefFromHandle( 14 ).getHeight() + GUTTER );
+    ns.setMenuTop( 0, mam.getImageRefFromHandle( MAM.IMG_HNDL_LOGO ).getHeight() + GUTTER );
     
     final Action next = new Action(2, SCREEN_MAIN_MENU);
     
@@ -2982,15 +2981,15 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   } // start character slide
   
   private void buildStartScreen(Screen ns, Action action) {
-    ns.bgImageHandle = -1;
-    ns.add(0);
-    ns.add(16);
-    ns.add(17);
-    ns.add(2);
-    ns.add(3);
+    ns.bgImageHandle = MAM.IMG_HNDL_NONE;
+    ns.add(MAM.SPR_HNDL_LOGO);
+    ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
+    ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
+    ns.add(MAM.SPR_HNDL_AXEL_SILHOUTTE);
+    ns.add(MAM.SPR_HNDL_JUDY_SILHOUTTE);
     ns.setFlag(1);
-    ns.setSelectionSprite(1, 15);
-    ns.setMenuTop( 0, mam.getImageRefFromHandle( 14 ).getHeight() + GUTTER );
+    ns.setSelectionSprite(MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW);
+    ns.setMenuTop( 0, mam.getImageRefFromHandle( MAM.IMG_HNDL_LOGO ).getHeight() + GUTTER );
     ns.setRSKSpriteFrame(RIGHT_SOFTKEY_FRAME_INDEX_OK);
     final String str = my_bab( TXT_ENABLE_SOUND );
     ns.addHeader(str);//add the title
@@ -3042,7 +3041,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
 
     // Handle 5 is shown only under the OptionsViscount check here; that check failing or a missing
     // image skips straight to the next index without building a screen.
-    if ( null != mam.getBkdImageRefFromHandle(ns.bgImageHandle) && ( 5 != ns.bgImageHandle || OptionsViscount.getIsATT() ) ) {
+    if ( null != mam.getBkdImageRefFromHandle(ns.bgImageHandle) && ( MAM.IMG_HNDL_BKD_SPLASH_ATT != ns.bgImageHandle || OptionsViscount.getIsATT() ) ) {
       ns.defaultAction = new Action(5, SCREEN_SPLASH, splashNo + 1);
       ns.setDefaultActionTimeout(SPLASH_SCREEN_DURATION);
     } else {
@@ -3062,17 +3061,17 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       switch ( splashNo ) {
       case 0:
           Util.out(">>>TRying to preload on splash 0");
-          mam.getImageRefFromHandle( 15 );
-          mam.getBkdImageRefFromHandle( 1 );
+          mam.getImageRefFromHandle( MAM.IMG_HNDL_ARROW );
+          mam.getBkdImageRefFromHandle( MAM.IMG_HNDL_BKD_INTRO );
           break;
       case 1:
-          mam.getSpriteRefFromHandle( 2 );
-          mam.getSpriteRefFromHandle( 3 );
-          mam.getSpriteRefFromHandle( 15 );
-          mam.getSpriteRefFromHandle( 16 );
-          mam.getSpriteRefFromHandle( 17 );
-          mam.getBkdImageRefFromHandle( 0 );
-          mam.getImageRefFromHandle( 14 );
+          mam.getSpriteRefFromHandle( MAM.SPR_HNDL_AXEL_SILHOUTTE );
+          mam.getSpriteRefFromHandle( MAM.SPR_HNDL_JUDY_SILHOUTTE );
+          mam.getSpriteRefFromHandle( MAM.SPR_HNDL_FIRE_ANIM );
+          mam.getSpriteRefFromHandle( MAM.SPR_HNDL_SPEAKER_LEFT_ANIM );
+          mam.getSpriteRefFromHandle( MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM );
+          mam.getBkdImageRefFromHandle( MAM.IMG_HNDL_BKD_SETLIST );
+          mam.getImageRefFromHandle( MAM.IMG_HNDL_LOGO );
           Util.out(">>>TRying to preload on splash 1");
         break;
       default:
@@ -3104,11 +3103,11 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       pushAction(nextScreen);
       return false;
     }
-    ns.bgImageHandle = -1;
-    ns.add(16);
-    ns.add(17);
+    ns.bgImageHandle = MAM.IMG_HNDL_NONE;
+    ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
+    ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     ns.setFlag(1);
-    ns.setSelectionSprite(1, 15);
+    ns.setSelectionSprite(MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW);
     ns.setMenuTop( 0, gh.HEIGHT / 4 );
     String jadLangAvailable = null;
     for (int i = 0; i < babble_languages.length; i++) {
@@ -3173,7 +3172,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     // Error unwinds stop here only for EXCEPTION_FLAG_TEST_ERROR_B.
     ns.exceptionFlagsHandled = (EXCEPTION_FLAG_TEST_ERROR_B);
     
-    ns.setSelectionSprite( 1, 15 );    
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );    
     ns.addHeaderWithSpacer( my_bab( TXT_HELP ),  OptionsViscount.getBatSkullMenuTop() );
     
     final Action helpCareer = new Action(3, SCREEN_SIMPLE_TEXT);
@@ -3228,7 +3227,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.toleratesLowPriorityActions = true;
     // Error unwinds stop here only for EXCEPTION_FLAG_TEST_ERROR_A.
     ns.exceptionFlagsHandled = ( EXCEPTION_FLAG_TEST_ERROR_A );
-    ns.setSelectionSprite( 1, 15 );
+    ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( my_bab( TXT_OPTIONS ), OptionsViscount.getBatSkullMenuTop() );
     ns.add( my_bab( TXT_SET_VOLUME ), new Action( 3, SCREEN_SET_VOLUME ) );
     ns.setLSKSpriteFrame( LEFT_SOFTKEY_FRAME_INDEX_BACK );
@@ -3670,7 +3669,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     // The network icon is hidden on every screen change.
     showNetworkIcon(false); // buildScreen
     ns.setSoftKeySprite( sprSoftkeys );
-    ns.bgImageHandle = 0;
+    ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
     ns.bgColor = backColor;
     ns.setFonts( 0,
       1, 
@@ -3807,7 +3806,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     if ( -1 == ns.bgImageHandle
     && 0 == ns.typeScreen
     && 0 == ns.getPopUpType() ) {
-      ns.bgImageHandle = 1;
+      ns.bgImageHandle = MAM.IMG_HNDL_BKD_INTRO;
     }
     return ns;
   } // buildScreen()
@@ -4484,7 +4483,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
 
         int offset = 1;
         if( w <= 0 )
-          return babble_szSource[ w - offset ][ (int)babdialect ];
+          return babble_szSource[ w - offset ][ babdialect ];
         
         w -= offset;
         babdis.reset();

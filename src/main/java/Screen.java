@@ -583,13 +583,13 @@ if(verticalSpaceAvailableForMenuDisplay-scrollPixels<totalMainSectionFilledHeigh
 needScrollDown=true;
 }
 int scrollSpriteXPos=TEXT_X+TEXT_WIDTH;
-int scrollSpriteUpperY=TEXT_Y+totalHeaderSectionHeight+mam.getSpriteRefFromHandle(6).getHeight();
-int scrollSpriteLowerY=menuBottomY-mam.getSpriteRefFromHandle(7).getHeight();
+int scrollSpriteUpperY=TEXT_Y+totalHeaderSectionHeight+mam.getSpriteRefFromHandle(MAM.SPR_HNDL_SCROLL_UP).getHeight();
+int scrollSpriteLowerY=menuBottomY-mam.getSpriteRefFromHandle(MAM.SPR_HNDL_SCROLL_DOWN).getHeight();
 if(scrollArrowXPos!=0){scrollSpriteXPos=scrollArrowXPos;}
 if(scrollArrowTop!=0){scrollSpriteUpperY=scrollArrowTop;}
 if(scrollArrowBottom!=0){scrollSpriteLowerY=scrollArrowBottom;}
-if(needScrollUp){mam.getSpriteRefFromHandle(6).paint(gh,scrollSpriteXPos,scrollSpriteUpperY);}
-if(needScrollDown){mam.getSpriteRefFromHandle(7).paint(gh,scrollSpriteXPos,scrollSpriteLowerY);}
+if(needScrollUp){mam.getSpriteRefFromHandle(MAM.SPR_HNDL_SCROLL_UP).paint(gh,scrollSpriteXPos,scrollSpriteUpperY);}
+if(needScrollDown){mam.getSpriteRefFromHandle(MAM.SPR_HNDL_SCROLL_DOWN).paint(gh,scrollSpriteXPos,scrollSpriteLowerY);}
 if((bIsTimeoutVisible&&lengthOfTimeout>0)||bIsChildOfTimeoutScreen)
 {
 gh.clearClip();
