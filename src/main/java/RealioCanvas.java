@@ -852,9 +852,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       pushAction(currentScreen.defaultAction);
       performEntireActionQueue();
     }
-    // typeScreen 1 is set only by buildPlayScreen; while it is current, every tick updates the
-    // scene and repaints, even with no key pressed.
-    if (1 == currentScreen.typeScreen) {
+    // TYPE_SCREEN_GAMEPLAY is set only by buildPlayScreen; while it is current, every tick updates
+    // the scene and repaints, even with no key pressed.
+    if (Screen.TYPE_SCREEN_GAMEPLAY == currentScreen.typeScreen) {
       // gameplay screen
       final Scene scene = Screen.scene;
       if (null != scene) {
@@ -863,10 +863,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           pushAction(sceneAction);
       }
       repaint();
-    } else if (0 == currentScreen.typeScreen) {
-      // Flag 1 is set by screens whose decoration sprites move, such as the main menu and the
-      // start slide; only those are animated and repainted every tick.
-      if (currentScreen.isFlagSet(1)) {
+    } else if (Screen.TYPE_SCREEN_MENU == currentScreen.typeScreen) {
+      // FLAG_UPDATE_EVERY_FRAME is set by screens whose decoration sprites move, such as the main
+      // menu and the start slide; only those are animated and repainted every tick.
+      if (currentScreen.isFlagSet(Screen.FLAG_UPDATE_EVERY_FRAME)) {
         currentScreen.moveDecorations(mam);
         final Action ama = currentScreen.animationMonitorActon;
         // Opcode 16 is an animation monitor as built in buildStartCharacterSlideScreen: arg0 is
@@ -1897,7 +1897,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     }
     
     // for menu screens, check for special keys
-    if (1 != currentScreen.typeScreen &&
+    if (Screen.TYPE_SCREEN_GAMEPLAY != currentScreen.typeScreen &&
       !currentScreen.suppressUserScrollingAndSelecting) {
       switch (gameAction) {
       
@@ -1932,7 +1932,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     // possible game keypress
     switch (currentScreen.typeScreen) {
     
-    case 1: {
+    case Screen.TYPE_SCREEN_GAMEPLAY: {
         // Env 0 is unboxed without a null check, so a gameplay mode must be set, as the song list
         // does, before a gameplay screen receives keys.
         final Integer gameplayMode = (Integer) Env.get(0);
@@ -1957,7 +1957,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       return;
     int gameAction = getGameAction(keyCode);
     // for menu screens, check for special keys
-    if (1 != currentScreen.typeScreen &&
+    if (Screen.TYPE_SCREEN_GAMEPLAY != currentScreen.typeScreen &&
       !currentScreen.suppressUserScrollingAndSelecting) {
       switch (gameAction) {
       
@@ -1974,7 +1974,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     // possible game keyrelease
     switch (currentScreen.typeScreen) {
     
-    case 1: {
+    case Screen.TYPE_SCREEN_GAMEPLAY: {
         final Integer gameplayMode = (Integer) Env.get(0);
         km.keyAction(gameplayMode.intValue(), keyCode, gameAction, tl.getSongTime(), false);
         break;
@@ -2015,7 +2015,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     }
     ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
     ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
-    ns.setFlag(1);
+    ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.setSelectionSprite(MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW);
     
     // The menu area runs from the bottom of image 14 down to the bottom edge less half the fire
@@ -2391,7 +2391,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     gsCreatingScene=true;// lets paint() show the loading screen
     final boolean isMP = false;
     //scene screen
-    ns.typeScreen = 1;
+    ns.typeScreen = Screen.TYPE_SCREEN_GAMEPLAY;
     chatFont.setColor(RealioCanvas.FONT_COLOR_DEFAULT);
     gh.setFont( chatFont );
     gh.setDefaultFont( chatFont );
@@ -2475,7 +2475,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.setFonts( 0, 2, 2, 0, 0, 3 );
     ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( my_bab( TXT_SELECT_SONG ), OptionsViscount.getBatSkullMenuTop() );
-    ns.setFlag(2);
+    ns.setFlag(Screen.FLAG_KEEP_SCROLLING_UNTIL_SELECTION_VISIBLE);
     
     final BSongInfo songInfo = (BSongInfo) action.get(5);
     ns.add( my_bab( TXT_CAREER_SCORE ) + ": " + gp.getCareerHighScore(), 1 );
@@ -2608,7 +2608,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
     ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     ns.add(MAM.SPR_HNDL_FIRE_ANIM);
-    ns.setFlag(1);
+    ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     
     Action act = null, actSoloSongRequest = null;
     BSongInfo songInfo = null;
@@ -2676,7 +2676,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
     ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
     ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
-    ns.setFlag(1);
+    ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.addHeader( my_bab( TXT_SELECT_GUITAR ) );
     ns.add("");
     final Integer curGuitarID = (Integer) Env.get(2);
@@ -2780,7 +2780,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.add( MAM.SPR_HNDL_SPEAKER_LEFT_ANIM );
     ns.add( MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM );
     ns.add( MAM.SPR_HNDL_FIRE_ANIM );
-    ns.setFlag(1);
+    ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.add(MAM.SPR_HNDL_CHOOSE);
     if ( curAvatar > AVATAR_AXEL ) {
       ns.scrollLeftAction = new Action(13, 4);
@@ -2881,13 +2881,13 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   
   
   /**
-   * typeScreen 2, like the splash, gets neither the scene update nor the decoration animation in
-   * heartbeatTick.
+   * TYPE_SCREEN_SPLASH, like the splash, gets neither the scene update nor the decoration animation
+   * in heartbeatTick.
    */
   private void buildOutroScreen(Screen ns, Action action) {
     ns.setFonts(1, 2, 2,
       0, 0, 0);    
-    ns.typeScreen = 2;
+    ns.typeScreen = Screen.TYPE_SCREEN_SPLASH;
     ns.setMenuTop( 0, gh.HEIGHT/20 );
     ns.addHeader( my_bab( TXT_COPYRIGHT ) );
     ns.bgImageHandle = MAM.IMG_HNDL_BKD_SPLASH_HOM;
@@ -2964,7 +2964,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     ns.add(MAM.SPR_HNDL_AXEL_SILHOUTTE);
     ns.add(MAM.SPR_HNDL_JUDY_SILHOUTTE);
-    ns.setFlag(1);
+    ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.setMenuTop( 0, mam.getImageRefFromHandle( MAM.IMG_HNDL_LOGO ).getHeight() + GUTTER );
     
     final Action next = new Action(2, SCREEN_MAIN_MENU);
@@ -2973,7 +2973,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     // handle 2 reports event flag 1; otherwise the menu is queued at once.
     if (null != sprSilhouette) {
       // go to the main menu once the slide animation is done
-      final Action act = new Action(16, 1).put(8, new Integer(2)).put(21, next);
+      final Action act = new Action(16, 1).put(8, new Integer(MAM.SPR_HNDL_AXEL_SILHOUTTE)).put(21, next);
       ns.animationMonitorActon = act;
     } else {
       pushAction(next);
@@ -2987,7 +2987,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
     ns.add(MAM.SPR_HNDL_AXEL_SILHOUTTE);
     ns.add(MAM.SPR_HNDL_JUDY_SILHOUTTE);
-    ns.setFlag(1);
+    ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.setSelectionSprite(MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW);
     ns.setMenuTop( 0, mam.getImageRefFromHandle( MAM.IMG_HNDL_LOGO ).getHeight() + GUTTER );
     ns.setRSKSpriteFrame(RIGHT_SOFTKEY_FRAME_INDEX_OK);
@@ -3027,7 +3027,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       pushAction( new Action( 5, SCREEN_LANGUAGE_SELECT) );
       return false;
     }
-    ns.typeScreen = 2;
+    ns.typeScreen = Screen.TYPE_SCREEN_SPLASH;
     ns.bgColor = splashColors[splashNo];
     ns.bgImageHandle = splashImageHandles[splashNo];
     // Waits here until showNotify clears isPaused; the main heartbeat, and so every queued action,
@@ -3106,7 +3106,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.bgImageHandle = MAM.IMG_HNDL_NONE;
     ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
     ns.add(MAM.SPR_HNDL_SPEAKER_RIGHT_ANIM);
-    ns.setFlag(1);
+    ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.setSelectionSprite(MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW);
     ns.setMenuTop( 0, gh.HEIGHT / 4 );
     String jadLangAvailable = null;
@@ -3820,7 +3820,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     
     // get rid of the gameplay screen(s)
     while ((null != currentScreen) &&
-      (1 == currentScreen.typeScreen)) {
+      (Screen.TYPE_SCREEN_GAMEPLAY == currentScreen.typeScreen)) {
       currentScreen = currentScreen.prevScreen;
     }
     mam.unlock();
