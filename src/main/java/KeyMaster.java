@@ -28,7 +28,7 @@ public class KeyMaster implements Device {
     static final int KEY_STAR = 42;
 
     /**
-     * Indices into KEY and CEY. NUM_K is their count, and every unmapped key lands in slot 0.
+     * Indices into KEY and PRESS_SEEN; NUM_K is their count. Every unmapped key lands in slot 0.
      */
     static final byte K_NONE = 0x00;
 
@@ -59,7 +59,7 @@ public class KeyMaster implements Device {
     /**
      * Set once click has seen a press that is still waiting for its release.
      */
-    private final boolean[] CEY = new boolean[NUM_K];
+    private final boolean[] PRESS_SEEN = new boolean[NUM_K];
 
     private int lastKeyCodePressed = -1;
 
@@ -146,11 +146,11 @@ public class KeyMaster implements Device {
     }
 
     /**
-     * Returns lane 0 to 2 in mode 0, 0 to 3 in mode 1, and -1 otherwise.
+     * Returns lane 0 to 2 in guitar mode, 0 to 3 in drums mode, and -1 otherwise.
      */
     public int keyCode2noteKeyType(final int gameplayMode, final int keyCode) {
 	switch (gameplayMode) {
-	case 0:
+	case RealioCanvas.GAMEPLAY_MODE_GUITAR:
 	    switch (keyCode) {
 	    case KEY_NUM1:
 	    case KEY_NUM4:
@@ -168,7 +168,7 @@ public class KeyMaster implements Device {
 		break;
 	    }
 	    break;
-	case 1:
+	case RealioCanvas.GAMEPLAY_MODE_DRUMS:
 	    switch (keyCode) {
 	    case KEY_NUM1:
 	    case KEY_NUM4:
@@ -235,11 +235,11 @@ public class KeyMaster implements Device {
 	// Needs one poll while the key is down and one after release. A press and release both between
 	// polls is never reported.
 	if (index >= 0 && index < NUM_K) {
-	    if (!CEY[index]) {
+	    if (!PRESS_SEEN[index]) {
 		if (KEY[index])
-		    CEY[index] = true;
+		    PRESS_SEEN[index] = true;
 	    } else if (!KEY[index]) {
-		CEY[index] = false;
+		PRESS_SEEN[index] = false;
 		return true;
 	    }
 	}

@@ -23,6 +23,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import mpp.deviceproperties.Device;
+
 // RealioCanvas
 class RealioCanvas extends Canvas implements Runnable, CommandListener {
   //
@@ -1307,7 +1309,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     // language just below.
     setLanguage( ENGLISH );
     
-    km = new KeyMaster(-6, -7, -8, -5, -3, -4);
+    km = new KeyMaster(Device.LEFT_SOFT_KEY, Device.RIGHT_SOFT_KEY, Device.CLEAR_BACK_KEY, Device.MID_DPAD, Device.LEFT_DPAD, Device.RIGHT_DPAD);
     
     // make sure the guitar and avatar choices are initialized
     Env.put(2, new Integer(0));
