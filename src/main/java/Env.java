@@ -3,7 +3,7 @@ import java.io.DataOutputStream;
 
 public class Env {
 
-private void Env() {}
+private Env() {}
 
 //Usually DEFINES, sometimes runtime settings, sometimes user settings
 

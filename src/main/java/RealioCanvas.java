@@ -45,7 +45,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   public static final int GUITAR_2 = 2;
   public static final int GUITAR_3 = 3;
   /**
-   * Guitar IDs are stored in Env 2 and index guitarSprHandles, so they must stay within
+   * Guitar IDs are stored in KEY_GUITAR and index guitarSprHandles, so they must stay within
    * 0..NUM_GUITARS−1.
    */
   public static final int NUM_GUITARS = 4;
@@ -62,16 +62,16 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   public static final int DIFFICULTY_LEVEL_MEDIUM = 1;
   public static final int DIFFICULTY_LEVEL_EXPERT = 2;
   /**
-   * Difficulty levels are stored in Env 1 and pick the note file letter: e, m, then h for anything
-   * higher.
+   * Difficulty levels are stored in KEY_DIFFICULTY_LEVEL and pick the note file letter: e, m, then
+   * h for anything higher.
    */
   public static final int NUM_DIFFICULTY_LEVELS   = 3;
   
   public static final int GAMEPLAY_MODE_GUITAR = 0;
   public static final int GAMEPLAY_MODE_DRUMS  = 1;
   /**
-   * Stored in Env 0; the song list offers one row per mode, and any mode but guitar loads drum
-   * note files.
+   * Stored in KEY_GAMEPLAY_MODE; the song list offers one row per mode, and any mode but guitar
+   * loads drum note files.
    */
   public static final int NUM_GAMEPLAY_MODES   = 2;
   
@@ -1312,10 +1312,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     km = new KeyMaster(Device.LEFT_SOFT_KEY, Device.RIGHT_SOFT_KEY, Device.CLEAR_BACK_KEY, Device.MID_DPAD, Device.LEFT_DPAD, Device.RIGHT_DPAD);
     
     // make sure the guitar and avatar choices are initialized
-    Env.put(2, new Integer(0));
-    // saveRmsData unboxes Env 2 and Env 4 and the avatar screen unboxes Env 4 with no null check;
-    // loadRmsData may replace these defaults right after.
-    Env.put(4, new Integer(0));
+    Env.put(Env.KEY_GUITAR, new Integer(0));
+    // saveRmsData unboxes KEY_GUITAR and KEY_AVATAR and the avatar screen unboxes KEY_AVATAR with
+    // no null check; loadRmsData may replace these defaults right after.
+    Env.put(Env.KEY_AVATAR, new Integer(0));
     
     RecordStore tempStore = null;
     try {
@@ -1420,21 +1420,22 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   
   /**
    * Builds a scene from JAR resources: the note file is chosen by the gameplay mode and difficulty
-   * in Env 0 and Env 1, the audio by the first preferred format the device supports. Returns null
-   * on any failure; errors thrown while loading also queue the song-loading error screen.
+   * in KEY_GAMEPLAY_MODE and KEY_DIFFICULTY_LEVEL, the audio by the first preferred format the
+   * device supports. Returns null on any failure; errors thrown while loading also queue the
+   * song-loading error screen.
    */
   private Scene createSceneFromJar(GraphicsHelper gh, BSongInfo songInfo, int venueID, int songInVenueID,
     boolean isMultiplayer, SAM sam, TimeLord tl) {
     try {
       final int gameplayMode;
       {
-        final Integer gm = (Integer) Env.get(0);
+        final Integer gm = (Integer) Env.get(Env.KEY_GAMEPLAY_MODE);
         gameplayMode = (null == gm) ? 0 : gm.intValue();
       }
       
       final int difficultyLevel;
       {
-        final Integer dl = (Integer) Env.get(1);
+        final Integer dl = (Integer) Env.get(Env.KEY_DIFFICULTY_LEVEL);
         difficultyLevel = (null == dl) ? 0 : dl.intValue();
       }
       
@@ -1491,9 +1492,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           if (isSupported) {
             musicName = baseName + (String) mime2ext.get(mimePref);
             musicMimeType = mimePref;
-            // When Env 10 is true only a .qcp resource is opened; other supported formats are
-            // passed over.
-            if ( Env.isVarTrue( 10 ) ) {
+            // When KEY_MUSIC_FORCE_QCP is true only a .qcp resource is opened; other supported
+            // formats are passed over.
+            if ( Env.isVarTrue( Env.KEY_MUSIC_FORCE_QCP ) ) {
               // only QCP audio is accepted
               if( ((String) mime2ext.get( mimePref )).equals( ".qcp" ) ) {
                 Util.out( "forcing use of QCP" );
@@ -1534,7 +1535,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   
   /**
    * Wraps the two streams into a Scene using the gameplay mode, difficulty, avatar and guitar from
-   * Env 0, 1, 4 and 2; an unset mode or difficulty counts as 0.
+   * KEY_GAMEPLAY_MODE, KEY_DIFFICULTY_LEVEL, KEY_AVATAR and KEY_GUITAR; an unset mode or difficulty
+   * counts as 0.
    */
   private Scene createScene
     (GraphicsHelper gh, BSongInfo songInfo, int venueID, int songInVenueID, boolean isMultiplayer,
@@ -1546,12 +1548,12 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       Scene scene = null;
       final int gameplayMode;
       {
-        final Integer gm = (Integer) Env.get(0);
+        final Integer gm = (Integer) Env.get(Env.KEY_GAMEPLAY_MODE);
         gameplayMode = (null == gm) ? 0 : gm.intValue();
       }
       final int difficultyLevel;
       {
-        final Integer dl = (Integer) Env.get(1);
+        final Integer dl = (Integer) Env.get(Env.KEY_DIFFICULTY_LEVEL);
         difficultyLevel = (null == dl) ? 0 : dl.intValue();
       }
       
@@ -1559,7 +1561,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       // uses it.
       chatFont.setCurrentColor(FONT_COLOR_DEFAULT);
       scene = new Scene(gh, chatFont, songInfo, dis_noteEvents, dis_audio, mime_audio, isMultiplayer,
-        gameplayMode, (Integer) Env.get(4), (Integer) Env.get(2),
+        gameplayMode, (Integer) Env.get(Env.KEY_AVATAR), (Integer) Env.get(Env.KEY_GUITAR),
         venueID, songInVenueID, difficultyLevel, sam, tl);
       return scene;
     }
@@ -1699,7 +1701,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
         }
       }
 
-      // Env 12 turns on the text strip set by setLoadingText, drawn over the finished frame.
+      // KEY_SHOW_LOAD_TEXT turns on the text strip set by setLoadingText, drawn over the finished
+      // frame.
       int key = 12;
       if( Env.isVarTrue(key) && displayLoadingMessage) {
         g.setColor( 0x000000 );
@@ -1935,9 +1938,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     switch (currentScreen.typeScreen) {
     
     case Screen.TYPE_SCREEN_GAMEPLAY: {
-        // Env 0 is unboxed without a null check, so a gameplay mode must be set, as the song list
-        // does, before a gameplay screen receives keys.
-        final Integer gameplayMode = (Integer) Env.get(0);
+        // KEY_GAMEPLAY_MODE is unboxed without a null check, so a gameplay mode must be set, as the
+        // song list does, before a gameplay screen receives keys.
+        final Integer gameplayMode = (Integer) Env.get(Env.KEY_GAMEPLAY_MODE);
         km.keyAction(gameplayMode.intValue(), keyCode, gameAction, tl.getSongTime(), true);
         break;
       }
@@ -1977,7 +1980,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     switch (currentScreen.typeScreen) {
     
     case Screen.TYPE_SCREEN_GAMEPLAY: {
-        final Integer gameplayMode = (Integer) Env.get(0);
+        final Integer gameplayMode = (Integer) Env.get(Env.KEY_GAMEPLAY_MODE);
         km.keyAction(gameplayMode.intValue(), keyCode, gameAction, tl.getSongTime(), false);
         break;
       }
@@ -2050,17 +2053,17 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     }
     // career
     Action act=null;
-    // Env 5 is set once the Options avatar screen has been left; without it Career opens the
-    // avatar screen first. The chain then sets Env 11 false and Env 14 true, and Env 14 is what
-    // lets a paused song be restarted.
-    if( null != Env.get(5) ) {
+    // KEY_AVATAR_CHOSEN_BY_USER is set once the Options avatar screen has been left; without it
+    // Career opens the avatar screen first. The chain then sets KEY_BATTLE_POWERS_ACTIVE false and
+    // KEY_UNCONNECTED_MODE true, and KEY_UNCONNECTED_MODE is what lets a paused song be restarted.
+    if( null != Env.get(Env.KEY_AVATAR_CHOSEN_BY_USER) ) {
       act = new Action( 3, SCREEN_SELECT_DIFFICULTY );
     } else {
       act = new Action( 3, SCREEN_CHANGE_AVATAR_IN_CAREER );
     }
-    act.next = new Action(13, 11);
+    act.next = new Action(13, Env.KEY_BATTLE_POWERS_ACTIVE);
     act.next.put(2, Env.FALSE);
-    act.next.next = new Action(13, 14);
+    act.next.next = new Action(13, Env.KEY_UNCONNECTED_MODE);
     act.next.next.put(2, Env.TRUE);
     ns.add(my_bab(TXT_CAREER), act);
     Action noFeature = null;
@@ -2469,9 +2472,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   }
   
   /**
-   * Song list for the difficulty in Env 1, or 0 when unset, taken from key 5. Locked venues are
-   * left out, encores stay hidden until unlocked, and each song offers one row per gameplay mode
-   * with its high score and stars.
+   * Song list for the difficulty in KEY_DIFFICULTY_LEVEL, or 0 when unset, taken from key 5. Locked
+   * venues are left out, encores stay hidden until unlocked, and each song offers one row per
+   * gameplay mode with its high score and stars.
    */
   private void buildSelectSongScreen( Screen ns, Action action ) {
     ns.setFonts( 0, 2, 2, 0, 0, 3 );
@@ -2488,7 +2491,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       Action act = null;
      
       int difficultyLevel=-1;
-      Integer diffID=(Integer)Env.get(1);
+      Integer diffID=(Integer)Env.get(Env.KEY_DIFFICULTY_LEVEL);
       if(null==diffID)
         difficultyLevel=0;
       else
@@ -2552,9 +2555,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
           for (int gameplayMode = 0; gameplayMode < NUM_GAMEPLAY_MODES; gameplayMode++) {
             
             // set gameplay mode, then show the play screen
-            act = new Action(13, 0).put(2, new Integer(gameplayMode));
-            // Choosing a row sets Env 0, cuts the stack to the main menu, then makes the play
-            // screen the root with venue, song and song list.
+            act = new Action(13, Env.KEY_GAMEPLAY_MODE).put(2, new Integer(gameplayMode));
+            // Choosing a row sets KEY_GAMEPLAY_MODE, cuts the stack to the main menu, then makes
+            // the play screen the root with venue, song and song list.
             act.next = new Action( 100, SCREEN_MAIN_MENU );
             act.next.next = new Action( 2, SCREEN_PLAY, venueID, songInVenueID ).put( 5, songInfo );
             
@@ -2591,8 +2594,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   } // select song screen
   
   /**
-   * Every choice sets Env 1 and opens the song list with the song info loaded here once for all
-   * choices.
+   * Every choice sets KEY_DIFFICULTY_LEVEL and opens the song list with the song info loaded here
+   * once for all choices.
    */
   private void buildSelectDifficultyScreen(Screen ns, Action action) {
     ns.toleratesLowPriorityActions = true;
@@ -2622,7 +2625,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     int max = OptionsViscount.JAD_DPS_HANDSET_CAPABILITY_SLOW ? DIFFICULTY_LEVEL_MEDIUM : DIFFICULTY_LEVEL_EXPERT;
     for(int i=0; i<=max; i++){
       final Action actSetDifficultyLevel
-        = new Action(13, 1).put(2, new Integer(i));
+        = new Action(13, Env.KEY_DIFFICULTY_LEVEL).put(2, new Integer(i));
       actSetDifficultyLevel.next = new Action(3, SCREEN_SELECT_SONG).put(5, songInfo);
       if( actSoloSongRequest != null) {
         act = actSetDifficultyLevel;
@@ -2669,11 +2672,11 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.backAction = new Action(6);
     //
     ns.backAction.next =
-    new Action( 13, 3 ).put( 2, Env.TRUE );
-    // OK and Back both leave for the options screen and set Env 3, which saveRmsData stores as a
-    // boolean.
+    new Action( 13, Env.KEY_GUITAR_CHOSEN_BY_USER ).put( 2, Env.TRUE );
+    // OK and Back both leave for the options screen and set KEY_GUITAR_CHOSEN_BY_USER, which
+    // saveRmsData stores as a boolean.
     ns.defaultAction.next =
-      new Action( 13, 3 ).put( 2, Env.TRUE );
+      new Action( 13, Env.KEY_GUITAR_CHOSEN_BY_USER ).put( 2, Env.TRUE );
     //
     ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
     ns.add(MAM.SPR_HNDL_SPEAKER_LEFT_ANIM);
@@ -2681,24 +2684,24 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.addHeader( my_bab( TXT_SELECT_GUITAR ) );
     ns.add("");
-    final Integer curGuitarID = (Integer) Env.get(2);
+    final Integer curGuitarID = (Integer) Env.get(Env.KEY_GUITAR);
     final int curGuitar = (null == curGuitarID) ?
       GUITAR_0 : curGuitarID.intValue();
-    // Left and right store the neighbouring guitar in Env 2 and rebuild this screen in place,
-    // without wrapping, so Env 2 stays within GUITAR_0..GUITAR_3.
+    // Left and right store the neighbouring guitar in KEY_GUITAR and rebuild this screen in place,
+    // without wrapping, so KEY_GUITAR stays within GUITAR_0..GUITAR_3.
     if (curGuitar > GUITAR_0) {
-      ns.scrollLeftAction = new Action(13, 2);
+      ns.scrollLeftAction = new Action(13, Env.KEY_GUITAR);
       ns.scrollLeftAction.put(2, new Integer(curGuitar - 1));
       // reload this screen
       ns.scrollLeftAction.next = new Action(5, ns.screenID);
     }
     if (curGuitar < GUITAR_3) {
-      ns.scrollRightAction = new Action(13, 2);
+      ns.scrollRightAction = new Action(13, Env.KEY_GUITAR);
       ns.scrollRightAction.put(2, new Integer(curGuitar + 1));
       // reload this screen
       ns.scrollRightAction.next = new Action(5, ns.screenID);
     }
-    // Indexed by Env 2, so it needs one handle per guitar ID.
+    // Indexed by KEY_GUITAR, so it needs one handle per guitar ID.
     final int[] guitarSprHandles = new int[] {
       11,
       12,
@@ -2731,21 +2734,21 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     final Action optionsDefaultAction
       = new Action( 6, SCREEN_OPTIONS );
     ns.defaultAction = optionsDefaultAction;
-    ns.defaultAction.next = new Action( 13, 5 ).put( 2, Env.TRUE );
+    ns.defaultAction.next = new Action( 13, Env.KEY_AVATAR_CHOSEN_BY_USER ).put( 2, Env.TRUE );
     final int[] avatarNameIndex = new int[] {
       TXT_AXEL_STEEL,
       TXT_JUDY_NAILS,
     };
     ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
-    // Env 4 is unboxed and used as an index into avatarNameIndex, so it must be set, as the
+    // KEY_AVATAR is unboxed and used as an index into avatarNameIndex, so it must be set, as the
     // constructor does, and stay within AVATAR_AXEL..AVATAR_JUDY.
-    final int curAvatar = ((Integer) Env.get(4)).intValue();
+    final int curAvatar = ((Integer) Env.get(Env.KEY_AVATAR)).intValue();
     ns.setFonts(0, // title
       1, 2, 0,
       3, 3);
     Action backAction = new Action(6);
     if( SCREEN_CHANGE_AVATAR_IN_OPTIONS == ns.screenID ) {
-      backAction.next = new Action( 13, 5 ).put( 2, Env.TRUE );
+      backAction.next = new Action( 13, Env.KEY_AVATAR_CHOSEN_BY_USER ).put( 2, Env.TRUE );
     }
     ns.addHeaderWithSpacer( my_bab( TXT_AVATAR ), OptionsViscount.getBatSkullMenuTop() );
     int avatarNameY = OptionsViscount.getBatSkullPageTop() + ns.getFontHeight( 0 );
@@ -2775,8 +2778,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.setFreeRangeText( my_bab( avatarNameIndex[ curAvatar ] ), avatarNameX, avatarNameY );
 
     int sprAvatarHandle = ( curAvatar == AVATAR_AXEL ) ? 4 : 5;
-    // Env 7 true hides the avatar sprite and shows only the name.
-    if( !Env.isVarTrue(7) ) {
+    // KEY_GAME_SHOW_3D true hides the avatar sprite and shows only the name.
+    if( !Env.isVarTrue(Env.KEY_GAME_SHOW_3D) ) {
       ns.add( sprAvatarHandle );
     }
     ns.add( MAM.SPR_HNDL_SPEAKER_LEFT_ANIM );
@@ -2785,13 +2788,13 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.setFlag(Screen.FLAG_UPDATE_EVERY_FRAME);
     ns.add(MAM.SPR_HNDL_CHOOSE);
     if ( curAvatar > AVATAR_AXEL ) {
-      ns.scrollLeftAction = new Action(13, 4);
+      ns.scrollLeftAction = new Action(13, Env.KEY_AVATAR);
       ns.scrollLeftAction.put( 2, new Integer( curAvatar - 1 ) );
       // reload this screen
       ns.scrollLeftAction.next = new Action(5, ns.screenID);
     }
     if ( curAvatar < AVATAR_JUDY ) {
-      ns.scrollRightAction = new Action( 13, 4 );
+      ns.scrollRightAction = new Action( 13, Env.KEY_AVATAR );
       ns.scrollRightAction.put( 2, new Integer( curAvatar + 1 ) );
       // reload this screen
       ns.scrollRightAction.next = new Action(5, ns.screenID);
@@ -3523,9 +3526,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       	
       case 68:
          	 gsGameIsPaused = true;
-          // The song is kept for Restart Song only while Env 14 is true, which choosing Career
-          // sets.
-          if ( scene != null && Env.isVarTrue( 14 ) ) {
+          // The song is kept for Restart Song only while KEY_UNCONNECTED_MODE is true, which
+          // choosing Career sets.
+          if ( scene != null && Env.isVarTrue( Env.KEY_UNCONNECTED_MODE ) ) {
             // remember the song so it can be restarted
             currentSongInfo_forPause = scene.songInfo;
             currentVenueID_forPause = scene.venueID;
@@ -4081,9 +4084,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   public void processMessage( int category, int type, String data ) {
   }
   /**
-   * Record layout, in order: format version, language index, Env, progress, guitar (Env 2), avatar
-   * (Env 4), then whether Env 3 and Env 5 are set. loadRmsData reads the same order, so change
-   * both together and bump currentRmsFormatVer. Any exception returns false.
+   * Record layout, in order: format version, language index, Env, progress, guitar (KEY_GUITAR),
+   * avatar (KEY_AVATAR), then whether KEY_GUITAR_CHOSEN_BY_USER and KEY_AVATAR_CHOSEN_BY_USER are
+   * set. loadRmsData reads the same order, so change both together and bump currentRmsFormatVer.
+   * Any exception returns false.
    */
   public boolean saveRmsData() {
     try {
@@ -4093,10 +4097,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       dos.writeInt( getLanguage());
       Env.save(dos);
       gp.save(dos, false);
-      dos.writeInt((Integer) Env.get(2));
-      dos.writeInt((Integer) Env.get(4));
-      dos.writeBoolean(null != Env.get(3));
-      dos.writeBoolean(null != Env.get(5));
+      dos.writeInt((Integer) Env.get(Env.KEY_GUITAR));
+      dos.writeInt((Integer) Env.get(Env.KEY_AVATAR));
+      dos.writeBoolean(null != Env.get(Env.KEY_GUITAR_CHOSEN_BY_USER));
+      dos.writeBoolean(null != Env.get(Env.KEY_AVATAR_CHOSEN_BY_USER));
       
       final byte[] data = baos.toByteArray();
       if ( recordStore.getNumRecords() >= expectedRmsRecordID ) {
@@ -4114,7 +4118,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   
   /**
    * Returns false without applying anything for an empty store, a short read or another format
-   * version. Env 3 and Env 5 are only ever set from the record, never cleared by it.
+   * version. KEY_GUITAR_CHOSEN_BY_USER and KEY_AVATAR_CHOSEN_BY_USER are only ever set from the
+   * record, never cleared by it.
    */
   public boolean loadRmsData() {
     try {
@@ -4146,12 +4151,12 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       Env.load(dis);
       gp.load( dis, false );
       
-      Env.put(2, new Integer(dis.readInt()));
-      Env.put(4, new Integer(dis.readInt()));
+      Env.put(Env.KEY_GUITAR, new Integer(dis.readInt()));
+      Env.put(Env.KEY_AVATAR, new Integer(dis.readInt()));
       if (dis.readBoolean())
-        Env.put(3, Env.TRUE);
+        Env.put(Env.KEY_GUITAR_CHOSEN_BY_USER, Env.TRUE);
       if ( dis.readBoolean() ) {
-        Env.put( 5, Env.TRUE);
+        Env.put( Env.KEY_AVATAR_CHOSEN_BY_USER, Env.TRUE);
       }
 
       dis.close();
