@@ -1170,9 +1170,9 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       finally {
         // Closes input, output, then the connection, each in its own try so a failing close never
         // skips the ones after it.
-        for (int i9 = 0; i9 < 3; i9++)
+        for (int i = 0; i < 3; i++)
           try {
-            switch (i9) {
+            switch (i) {
               case 0:
                 if (null != in) in.close();
                 break;
@@ -1703,8 +1703,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
 
       // KEY_SHOW_LOAD_TEXT turns on the text strip set by setLoadingText, drawn over the finished
       // frame.
-      int key = 12;
-      if( Env.isVarTrue(key) && displayLoadingMessage) {
+      if( Env.isVarTrue(Env.KEY_SHOW_LOAD_TEXT) && displayLoadingMessage) {
         g.setColor( 0x000000 );
         g.fillRect( 0, gh.HEIGHT/2 - Font.getDefaultFont().getHeight(), 
           gh.WIDTH, Font.getDefaultFont().getHeight() );
@@ -4295,23 +4294,23 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    */
   public static void buySetup() {
     bBuyInMenu = false;bBuyOnOutro = false;// init
-    String s = Util.getStringParam(BUY_BUTTON_SETUP);// get setup, if any    
-    final String s2 = Util.getStringParam(BUY_BUTTON_URL_PREFIX + babble_languages[currentlySetLanguage] );
-    final String s3 = Util.getStringParam(BUY_BUTTON_LABEL_PREFIX + babble_languages[currentlySetLanguage] );
-    if ( (s != null) && s2 != null) {
-      s = s.toLowerCase();
-      OptionsViscount.MORE_GAMES_URL = s2;// set URL
-      if (s3 == null) {
+    String setup = Util.getStringParam(BUY_BUTTON_SETUP);// get setup, if any    
+    final String url = Util.getStringParam(BUY_BUTTON_URL_PREFIX + babble_languages[currentlySetLanguage] );
+    final String label = Util.getStringParam(BUY_BUTTON_LABEL_PREFIX + babble_languages[currentlySetLanguage] );
+    if ( (setup != null) && url != null) {
+      setup = setup.toLowerCase();
+      OptionsViscount.MORE_GAMES_URL = url;// set URL
+      if (label == null) {
         sMoreGamesMenuOption = my_bab( TXT_MORE_GAMES );
       } else {
-        sMoreGamesMenuOption = Util.parseUTF( s3 );
+        sMoreGamesMenuOption = Util.parseUTF( label );
       }
       // The lowercased setup is searched for menu and exit anywhere. Example: "Menu,Exit" turns on
       // both.
-      for (int i = 0; i < s.length() - 1; i++) {
-        if (s.startsWith("menu", i))
+      for (int i = 0; i < setup.length() - 1; i++) {
+        if (setup.startsWith("menu", i))
           bBuyInMenu = true;
-        if (s.startsWith("exit", i))
+        if (setup.startsWith("exit", i))
           bBuyOnOutro = true;
       } //for
     } //if
@@ -4329,15 +4328,15 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
    */
   public int getGameAction(int keyCode) {
     switch(keyCode) {
-      case -1: // UP
+      case Device.UP_DPAD:
         return Canvas.UP;
-      case -2: // DOWN
+      case Device.DOWN_DPAD:
         return Canvas.DOWN;
-      case -3: // LEFT
+      case Device.LEFT_DPAD:
         return Canvas.LEFT;
-      case -4: // RIGHT
+      case Device.RIGHT_DPAD:
         return Canvas.RIGHT;
-      case -5: // OK
+      case Device.MID_DPAD:
         return Canvas.FIRE;
       default:
         return 0;
