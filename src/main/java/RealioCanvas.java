@@ -2187,7 +2187,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     
     ns.addHeaderWithSpacer(my_bab(TXT_MIXT), OptionsViscount.getBatSkullMenuTop());
     ns.add(" ");
-    ns.add(my_bab(TXT_MIXT_WARNING), 2);
+    ns.add(my_bab(TXT_MIXT_WARNING), Screen.ITEM_FLAG_TEXT_CENTER);
     ns.add(" ");
     System.out.println("hhhhhhj");
     // Yes stores the MIXT URL and exits the MIDlet through opcode 67; No goes back.
@@ -2203,16 +2203,16 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     
     // arg1 1 marks a visit from a feature blocked in demo mode.
     if ( action.arg1 == 1 ) {
-      ns.add( my_bab( TXT_FEATURE_UNAVAILABLE ), 1 );
-      ns.addSpacer( ns.getFontHeight(1) );
+      ns.add( my_bab( TXT_FEATURE_UNAVAILABLE ), Screen.ITEM_FLAG_NO_HIGHLIGHT );
+      ns.addSpacer( ns.getFontHeight(Screen.FONT_TYPE_MENU) );
     }
 
     // When HO-BuySetup asks for a buy option, Yes leaves the app for MORE_GAMES_URL; otherwise the
     // screen only explains where to buy and OK goes to the main menu.
     if( bBuyOnOutro|| bBuyInMenu ) {
-      ns.add( my_bab( TXT_OUTRO_UPGRADE ), 1 );
+      ns.add( my_bab( TXT_OUTRO_UPGRADE ), Screen.ITEM_FLAG_NO_HIGHLIGHT );
       ns.add( " ");
-      ns.add( my_bab( TXT_UPGRADE_WARNING), 1 );
+      ns.add( my_bab( TXT_UPGRADE_WARNING), Screen.ITEM_FLAG_NO_HIGHLIGHT );
       ns.add( " ");
       Action yesAction = new Action( 67 );
       yesAction.put( 31, OptionsViscount.MORE_GAMES_URL );
@@ -2224,7 +2224,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       if( OptionsViscount.SCREEN_SIZE_CATEGORY == 3 ) {
         ns.add( " " );
       } 
-      ns.add( my_bab( TXT_BUY_FROM_OPERATOR_CHANNEL ), 1 );
+      ns.add( my_bab( TXT_BUY_FROM_OPERATOR_CHANNEL ), Screen.ITEM_FLAG_NO_HIGHLIGHT );
       if( OptionsViscount.SCREEN_SIZE_CATEGORY == 3 ) {
         ns.add(" ");
       }
@@ -2236,8 +2236,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   private void buildMoreGamesScreen(Screen ns){
     ns.setSelectionSprite( MAM.SPR_HNDL_ARROW, MAM.IMG_HNDL_ARROW );
     ns.addHeaderWithSpacer( sMoreGamesMenuOption, OptionsViscount.getBatSkullMenuTop() );
-    ns.add( my_bab( TXT_BUY_MORE_WARNING ), 1 );
-    ns.addSpacer( ns.getFontHeight( 1 ) );
+    ns.add( my_bab( TXT_BUY_MORE_WARNING ), Screen.ITEM_FLAG_NO_HIGHLIGHT );
+    ns.addSpacer( ns.getFontHeight(Screen.FONT_TYPE_MENU) );
     Action yesAction = new Action( 67 );
     yesAction.put( 31, OptionsViscount.MORE_GAMES_URL );
     ns.add( my_bab( TXT_YES ), yesAction );
@@ -2262,10 +2262,10 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     }
     
     Action yesAction = new Action( 5, SCREEN_SET_VOLUME, VOLUME_ON );
-    // 4096 marks the current choice as selected, as in the song list.
-    ns.add(my_bab(TXT_ON), yesAction, OptionsViscount.HAS_SOUND ? 4096 : 0);
-    ns.add( my_bab( TXT_OFF ), new Action( 5, SCREEN_SET_VOLUME, VOLUME_OFF ), OptionsViscount.HAS_SOUND ? 0 : 4096 );
-    ns.add( "\n" + my_bab( TXT_SOUND_IS ) + " " + (OptionsViscount.HAS_SOUND ? my_bab( TXT_ON ) : my_bab( TXT_OFF )), 1 );
+    // ITEM_FLAG_SELECTED marks the current choice, as in the song list.
+    ns.add(my_bab(TXT_ON), yesAction, OptionsViscount.HAS_SOUND ? Screen.ITEM_FLAG_SELECTED : 0);
+    ns.add( my_bab( TXT_OFF ), new Action( 5, SCREEN_SET_VOLUME, VOLUME_OFF ), OptionsViscount.HAS_SOUND ? 0 : Screen.ITEM_FLAG_SELECTED );
+    ns.add( "\n" + my_bab( TXT_SOUND_IS ) + " " + (OptionsViscount.HAS_SOUND ? my_bab( TXT_ON ) : my_bab( TXT_OFF )), Screen.ITEM_FLAG_NO_HIGHLIGHT );
     
     ns.setLSKSpriteFrame( LEFT_SOFTKEY_FRAME_INDEX_BACK );
     ns.setRSKSpriteFrame( RIGHT_SOFTKEY_FRAME_INDEX_OK );
@@ -2315,25 +2315,25 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
                            OptionsViscount.getBatSkullMenuTop());
     ns.add(songTitle);
     if (OptionsViscount.SCREEN_SIZE_CATEGORY != 2) {
-      ns.addSpacer(ns.getFontHeight(1));
+      ns.addSpacer(ns.getFontHeight(Screen.FONT_TYPE_MENU));
     }
     if (narrowScreen) {
-      ns.add(my_bab(TXT_FINAL_SCORE) + ":", 1);
-      ns.add("" + score.score, 1);
+      ns.add(my_bab(TXT_FINAL_SCORE) + ":", Screen.ITEM_FLAG_NO_HIGHLIGHT);
+      ns.add("" + score.score, Screen.ITEM_FLAG_NO_HIGHLIGHT);
     }
     else
       ns.add(my_bab(TXT_FINAL_SCORE) + ": " + score.score);
     if (narrowScreen) {
-      ns.add(my_bab(TXT_NOTES_HIT) + ":", 1);
-      ns.add( score.getPercentComplete() + "%", 1);
+      ns.add(my_bab(TXT_NOTES_HIT) + ":", Screen.ITEM_FLAG_NO_HIGHLIGHT);
+      ns.add( score.getPercentComplete() + "%", Screen.ITEM_FLAG_NO_HIGHLIGHT);
     }
     else
       ns.add(my_bab(TXT_NOTES_HIT) +
              ": " +
              score.getPercentComplete() + "%");
     if (narrowScreen) {
-      ns.add(my_bab(TXT_MAX_HIT_STREAK) + ":", 1);
-      ns.add("" + score.getMaxHitStreak(), 1);
+      ns.add(my_bab(TXT_MAX_HIT_STREAK) + ":", Screen.ITEM_FLAG_NO_HIGHLIGHT);
+      ns.add("" + score.getMaxHitStreak(), Screen.ITEM_FLAG_NO_HIGHLIGHT);
     }
     else
       ns.add(my_bab(TXT_MAX_HIT_STREAK) +
@@ -2352,7 +2352,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
                0x42 | (narrowScreen ? 1 : 0));
       }
     } else
-      ns.add( my_bab(TXT_FAILED), 1);
+      ns.add( my_bab(TXT_FAILED), Screen.ITEM_FLAG_NO_HIGHLIGHT);
     if ( narrowScreen ) {
       ns.add( " "); // middle line spacing
     }
@@ -2482,7 +2482,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.setFlag(Screen.FLAG_KEEP_SCROLLING_UNTIL_SELECTION_VISIBLE);
     
     final BSongInfo songInfo = (BSongInfo) action.get(5);
-    ns.add( my_bab( TXT_CAREER_SCORE ) + ": " + gp.getCareerHighScore(), 1 );
+    ns.add( my_bab( TXT_CAREER_SCORE ) + ": " + gp.getCareerHighScore(), Screen.ITEM_FLAG_NO_HIGHLIGHT );
     
     final int numVenues = songInfo.getNumVenues();
     {
@@ -2514,16 +2514,16 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
         final int numSongs = songInfo.getNumSongs(venueID);
         
         if (venueID > 0)
-            ns.add( "\n", 1 );
+            ns.add( "\n", Screen.ITEM_FLAG_NO_HIGHLIGHT );
 
         if ( null != imgVenueArray[venueID % imgVenueArray.length] && numSongs > 0) {
           ns.add( songInfo.getVenueTitle( venueID ), 8197 );
           ns.add( new MenuTextImage( imgVenueArray[venueID % imgVenueArray.length],0,0), 37 );
         } // else if menu text image supported
         else if( numSongs > 0){
-          ns.add( songInfo.getVenueTitle( venueID ), 1 );
+          ns.add( songInfo.getVenueTitle( venueID ), Screen.ITEM_FLAG_NO_HIGHLIGHT );
         }
-        ns.addSpacer( ns.getFontHeight( 1 ) );//space between title and the songs under it
+        ns.addSpacer( ns.getFontHeight(Screen.FONT_TYPE_MENU) );//space between title and the songs under it
         for (int songInVenueID = 0; songInVenueID < numSongs; songInVenueID++) {
           
           BSongData songData = songInfo.getSong(venueID, songInVenueID);
@@ -2563,7 +2563,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
             int selectedFlag = 0;
             // Only the guitar row of the last played song starts highlighted.
             if( gameplayMode == 0 && venueID == currentVenueID && songInVenueID == currentSongInVenueID )
-              selectedFlag = 4096;
+              selectedFlag = Screen.ITEM_FLAG_SELECTED;
 
             final int savedScore = gp.getHighScore( songData, difficultyLevel, gameplayMode );
             
@@ -2857,7 +2857,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
   private void buildTrophyScreen( Screen ns ) {
     ns.bgImageHandle = MAM.IMG_HNDL_BKD_SETLIST;
     ns.addHeaderWithSpacer( my_bab( TXT_TROPHIES ), OptionsViscount.getBatSkullMenuTop() );
-    ns.add( " ", 1 );
+    ns.add( " ", Screen.ITEM_FLAG_NO_HIGHLIGHT );
     if( OptionsViscount.SCREEN_SIZE_CATEGORY != 3 &&
         OptionsViscount.SCREEN_SIZE_CATEGORY != 2 )
       ns.setScrollSprites ( 6, 7,
@@ -2929,8 +2929,8 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
     ns.backAction = new Action(6);
     // Yes replaces this screen with the outro, which exits when it times out.
     final Action exitAction = new Action(5, SCREEN_OUTRO);
-    ns.add( my_bab( TXT_REALLY_EXIT_QUESTION ) , 1 );
-    ns.addSpacer(ns.getFontHeight(1));
+    ns.add( my_bab( TXT_REALLY_EXIT_QUESTION ) , Screen.ITEM_FLAG_NO_HIGHLIGHT );
+    ns.addSpacer(ns.getFontHeight(Screen.FONT_TYPE_MENU));
     ns.add( my_bab( TXT_YES ), exitAction );
     ns.add( my_bab( TXT_NO ), ns.backAction );
     ns.setLSKSpriteFrame( LEFT_SOFTKEY_FRAME_INDEX_BACK );
@@ -3701,7 +3701,7 @@ class RealioCanvas extends Canvas implements Runnable, CommandListener {
       ns.setMenuTextArea(OptionsViscount.getBatSkullPageLeft(),
                     OptionsViscount.getBatSkullPageTop(),
                     OptionsViscount.getBatSkullPageRight() - OptionsViscount.getBatSkullPageLeft(),
-                    gh.HEIGHT - OptionsViscount.getBatSkullPageTop() - GUTTER - imgSoftkeys.getImageHeight() + ns.getFontHeight(1));
+                    gh.HEIGHT - OptionsViscount.getBatSkullPageTop() - GUTTER - imgSoftkeys.getImageHeight() + ns.getFontHeight(Screen.FONT_TYPE_MENU));
     }
     
     switch (newScreenID) {
