@@ -56,7 +56,8 @@ public final class BCollisionBox {
         hit = new Sprite[ lim ];
         for( int i=0; i < hit.length; ++i ) {
             hit[i] = new Sprite( BImage.CreateColumnByRow( imgPath[i], xSlices, ySlices ), centXY[i][2], bottomY );
-            // Frame 1 is the hit sprite's resting frame, matching playHit when the key is up.
+            // Starts on frame 1, the frame playHit gives a pressed key; toggleHits sets the resting
+            // frames.
             hit[i].setFrame( 1 );
         } 
     }
